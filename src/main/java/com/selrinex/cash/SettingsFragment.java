@@ -1,0 +1,184 @@
+package com.selrinex.cash;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.c.c_2;
+import android.support.v4.content.b_2;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.onesignal.OneSignal;
+
+import lorrora.functionutility.AppUtils;
+import lorrora.functionutility.PreferenceHelper;
+import lorrora.share.CustomTabHelper;
+
+/**
+ * Notification toggle plus links to two social pages and to support.
+ */
+public class SettingsFragment extends android.support.v4.app.g implements View.OnClickListener {
+
+    private SwitchCompat notificationSwitch;
+
+    private AppUtils utils;
+
+    private Context context;
+
+    private View rootView = null;
+    private boolean initialized = false;
+    private Boolean alertsEnabled;
+
+    private LinearLayout facebookButton;
+    private LinearLayout twitterButton;
+    private LinearLayout supportButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_settings, container, false);
+        }
+
+        // Set on every view creation, before the casts to HostActivity below, which require the
+        // context to be a HostActivity.
+        context = l();
+
+        ((HostActivity) context).setToolbarTitle("Settings");
+
+        notificationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_alerts);
+
+        facebookButton = (LinearLayout) rootView.findViewById(R.id.btnFB);
+
+        twitterButton = (LinearLayout) rootView.findViewById(R.id.btnTW);
+
+        supportButton = (LinearLayout) rootView.findViewById(R.id.btnSupport);
+
+        // Alerts count as enabled when nothing has been stored yet.
+        alertsEnabled = PreferenceHelper.getBoolean2(context, "alerts_status", true);
+
+        if (alertsEnabled) {
+            notificationSwitch.setChecked(true);
+        } else {
+            notificationSwitch.setChecked(false);
+        }
+
+        // The listener is attached after the initial setChecked, so restoring the saved state
+        // neither writes the preference nor shows a toast.
+        notificationSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+
+                if (b) {
+                    // The switch already has this state, so setChecked does not notify again;
+                    // CompoundButton notifies only on a change.
+                    notificationSwitch.setChecked(true);
+                    OneSignal.c(true);
+
+                    PreferenceHelper.setBoolean(context, "alerts_status", true);
+
+                    AppUtils.showToast("Notifications Enabled", context);
+                } else {
+                    OneSignal.c(false);
+                    notificationSwitch.setChecked(false);
+                    PreferenceHelper.setBoolean(context, "alerts_status", false);
+
+                    AppUtils.showToast("Notifications Disabled", context);
+                }
+            }
+        });
+
+        facebookButton.setOnClickListener(this);
+        twitterButton.setOnClickListener(this);
+        supportButton.setOnClickListener(this);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Runs only on a fresh start without saved state, and at most once per instance.
+        if (savedInstanceState == null) {
+            if (!initialized) {
+                initialized = true;
+                rootView = x();
+                utils = new AppUtils(context);
+
+            }
+
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.btnFB:
+
+                openInCustomTab(Uri.parse("https://www.facebook.com/example.page"));
+
+                break;
+            case R.id.btnTW:
+
+                openInCustomTab(Uri.parse("https://twitter.com/example_page"));
+
+                break;
+            case R.id.btnSupport:
+
+                ((HostActivity) context).openSupport();
+                break;
+        }
+    }
+
+
+    /**
+     * Opens the URL in a custom tab tinted with the primary color; if CustomTabHelper takes the
+     * fallback path, the plain browser is used instead.
+     */
+    private void openInCustomTab(Uri url) {
+        c_2.a_2 intentBuilder = new c_2.a_2();
+
+        intentBuilder.a(b_2.c(context, R.color.material_color_primary));
+        intentBuilder.b(b_2.c(context, R.color.material_color_primary));
+        intentBuilder.a(true);
+        intentBuilder.a();
+        intentBuilder.a(context, R.anim.push_right_in, R.anim.push_right_out);
+        intentBuilder.b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        c_2 customTabsIntent = intentBuilder.b();
+
+        CustomTabHelper.openUrl(n(), customTabsIntent, url, new CustomTabHelper.FallbackCallback() {
+            @Override
+            public void onFallback(Activity activity, Uri uri) {
+                openInBrowser(uri);
+            }
+        });
+    }
+
+
+    private void openInBrowser(Uri url) {
+        // A VIEW intent lets the system pick any app that handles the URL.
+        Intent intent = new Intent(Intent.ACTION_VIEW, url);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+
+        ((HostActivity) context).setHeaderVisibility(View.GONE);
+
+    }
+
+
+}

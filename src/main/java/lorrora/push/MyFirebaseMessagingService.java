@@ -1,0 +1,74 @@
+package lorrora.push;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.selrinex.cash.HostActivity;
+
+/**
+ * Gets push data messages, passes them to HostActivity, then posts a notification picked by the
+ * "type" field.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private NotificationHelper notificationHelper;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        if(remoteMessage != null){
+            System.out.println(remoteMessage.getData());
+            String userPoints = remoteMessage.getData().get("userpoints");
+            String message = remoteMessage.getData().get("message");
+            String coins = remoteMessage.getData().get("coins");
+            String kindMsg = remoteMessage.getData().get("type");
+            // If "userpoints" is missing, this reads "Updated Balance: null Coins".
+            String updateBalance = "Updated Balance: " + userPoints + " Coins";
+            // Built before the switch because both private senders below use this field.
+            notificationHelper = new NotificationHelper(getApplicationContext());
+
+            // A message with no "message" field is dropped entirely: no handoff and no
+            // notification.
+            if (message != null) {
+
+                HostActivity.handlePushMessage(getApplicationContext(), message, userPoints, coins, kindMsg);
+
+                // Credit and debit share the transaction layout. Any other type still reaches
+                // HostActivity but posts nothing.
+                switch (kindMsg) {
+                    case "credit":
+                        GetNotSendTransNotification(message, updateBalance);
+                        break;
+                    case "debit":
+                        GetNotSendTransNotification(message, updateBalance);
+                        break;
+                    case "redeem":
+                        GetNotSendSimpleNotification("Reward Requested", message);
+                        break;
+                    case "approved":
+                        GetNotSendSimpleNotification("Approved", message);
+                        break;
+                    case "pending":
+                        GetNotSendSimpleNotification("Processing", message);
+                        break;
+                    case "declined":
+                        GetNotSendSimpleNotification("Declined", message);
+                        break;
+                    case "message":
+                        GetNotSendSimpleNotification("CashDay", message);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Only valid once onMessageReceived has assigned notificationHelper.
+     */
+    private void GetNotSendSimpleNotification(String title, String message){
+        notificationHelper.sendSimpleNotification(title, message);
+    }
+
+    private void GetNotSendTransNotification(String message, String updateBalance){
+        notificationHelper.sendTransactionNotification(message, updateBalance);
+    }
+}
