@@ -1,5 +1,12 @@
 package com.selrinex.cash;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -28,10 +35,29 @@ public class MainApplication extends MultiDexApplication {
 	    instance = this;
 
 		OneSignal.startInit(this)
-				.a(true)
+				.unsubscribeWhenNotificationsAreDisabled(true)
 				.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-				.b(true)
+				.filterOtherGCMReceivers(true)
 				.init();
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id),
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			getSystemService(NotificationManager.class).createNotificationChannel(channel);
+		}
+
+		// A pending offer install is reported once its package appears.
+		IntentFilter packageAdded = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageAdded.addDataScheme("package");
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String packageName = intent.getData().getSchemeSpecificPart();
+				if (OfferDetailsFragment.isInstalled(packageName, context)) {
+					OfferDetailsFragment.retryPendingInstall(packageName, context);
+				}
+			}
+		}, packageAdded);
 	}
 
 	public MainApplication() {
