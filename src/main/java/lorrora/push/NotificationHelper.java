@@ -53,22 +53,22 @@ public class NotificationHelper {
         // must be escaped.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, Channel_Id)
-                        .a((CharSequence) titleTxt)
-                        .b(Html.fromHtml(msgTxt))
-                        .a(getSmallIcon())
+                        .setContentTitle((CharSequence) titleTxt)
+                        .setContentText(Html.fromHtml(msgTxt))
+                        .setSmallIcon(getSmallIcon())
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                 R.mipmap.ic_launcher))
-                        .setStyle(new NotificationCompat.c_2()
-                                .a(Html.fromHtml(msgTxt)))
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(Html.fromHtml(msgTxt)))
                         .setSound(soundUri)
-                        .a(intent)
-                        .d(0);
-        notificationBuilder.b().defaults |= Notification.DEFAULT_ALL;
+                        .setContentIntent(intent)
+                        .setPriority(0);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationBuilder.setAutoCancel(true);
 
-        notificationManager.notify(nextNotificationId.incrementAndGet(), notificationBuilder.b());
+        notificationManager.notify(nextNotificationId.incrementAndGet(), notificationBuilder.build());
     }
 
     /**
@@ -83,23 +83,23 @@ public class NotificationHelper {
         String Channel_Id = context.getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, Channel_Id)
-                        .a((CharSequence) msgTxt)
-                        .b(Html.fromHtml(balanceTxt))
-                        .a(getSmallIcon())
-                        .setStyle(new NotificationCompat.c_2()
-                                .a(Html.fromHtml(balanceTxt)))
-                        .a(intent)
-                        .d(0);
+                        .setContentTitle((CharSequence) msgTxt)
+                        .setContentText(Html.fromHtml(balanceTxt))
+                        .setSmallIcon(getSmallIcon())
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(Html.fromHtml(balanceTxt)))
+                        .setContentIntent(intent)
+                        .setPriority(0);
 
-        notificationBuilder.b().defaults |= Notification.DEFAULT_ALL;
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted, so only the newest transaction shows.
         notificationManager.cancelAll();
 
-        notificationBuilder.b().flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationBuilder.setAutoCancel(true);
 
-        notificationManager.notify(nextNotificationId.incrementAndGet(), notificationBuilder.b());
+        notificationManager.notify(nextNotificationId.incrementAndGet(), notificationBuilder.build());
     }
 
     /**

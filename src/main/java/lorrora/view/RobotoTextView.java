@@ -3,12 +3,12 @@ package lorrora.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.w;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.selrinex.cash.StyleableResources;
+import com.selrinex.cash.R;
 
-public class RobotoTextView extends w {
+public class RobotoTextView extends AppCompatTextView {
 
     public RobotoTextView(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class RobotoTextView extends w {
         int robotoStyle = 0;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, StyleableResources.Styleable.RobotoTextView);
+                    attrs, R.styleable.RobotoTextView);
 
             // Index 0 of the RobotoTextView styleable. If the attribute is absent, 0 selects the
             // default font.

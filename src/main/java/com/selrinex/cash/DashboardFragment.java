@@ -62,17 +62,17 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DashboardFragment extends android.support.v4.app.g
-        implements View.OnClickListener, com.adcolony.sdk.l, AppLovinAdRewardListener {
-    com.facebook.d callbackManager;
+public class DashboardFragment extends android.support.v4.app.Fragment
+        implements View.OnClickListener, com.adcolony.sdk.AdColonyRewardListener, AppLovinAdRewardListener {
+    com.facebook.CallbackManager callbackManager;
     ShareDialog shareDialog;
     private Context context;
     private AppUtils utils;
@@ -139,9 +139,9 @@ public class DashboardFragment extends android.support.v4.app.g
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         }
@@ -149,14 +149,14 @@ public class DashboardFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (!initialized) {
             initialized = true;
 
-            context = n();
-            rootView = x();
+            context = getActivity();
+            rootView = getView();
 
             utils = new AppUtils(context);
             // Update Video Coin Texts
@@ -193,13 +193,13 @@ public class DashboardFragment extends android.support.v4.app.g
             timeLeft4 = (TextView) rootView.findViewById(R.id.timeLeft4);
 
             progressBar1.getProgressDrawable().setColorFilter(
-                    android.support.v4.content.b_2.c(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
             progressBar2.getProgressDrawable().setColorFilter(
-                    android.support.v4.content.b_2.c(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
             progressBar3.getProgressDrawable().setColorFilter(
-                    android.support.v4.content.b_2.c(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
             progressBar4.getProgressDrawable().setColorFilter(
-                    android.support.v4.content.b_2.c(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
+                    android.support.v4.content.ContextCompat.getColor(context, R.color.material_color_primary), PorterDuff.Mode.SRC_IN);
 
             refreshVideoStatus();
 
@@ -244,9 +244,9 @@ public class DashboardFragment extends android.support.v4.app.g
             setupBannerAd();
             referralId = PreferenceHelper.getString2(context, "refid", "");
 
-            callbackManager = com.facebook.d.a_2.a();
+            callbackManager = com.facebook.CallbackManager.Factory.create();
             shareDialog = new ShareDialog(this);
-            shareDialog.a(callbackManager, new com.facebook.f<Object>() {});
+            shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<Object>() {});
         }
     }
 
@@ -292,13 +292,13 @@ public class DashboardFragment extends android.support.v4.app.g
     }
 
     private void initAppLovinAd() {
-        appLovinAd = AppLovinIncentivizedInterstitial.create(n());
+        appLovinAd = AppLovinIncentivizedInterstitial.create(getActivity());
         appLovinAd.preload(null);
     }
 
     private void initAdColony() {
-        com.adcolony.sdk.a_2.a(n(), "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
-        com.adcolony.sdk.a_2.a(this);
+        com.adcolony.sdk.AdColony.configure(getActivity(), "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+        com.adcolony.sdk.AdColony.setRewardListener(this);
     }
 
     private void refreshVideoStatus() {
@@ -445,8 +445,8 @@ public class DashboardFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class DashboardFragment extends android.support.v4.app.g
                 ((HostActivity) context).openHelp();
                 break;
             case R.id.btnHistory:
-                a(new Intent(context, HistoryActivity.class));
+                startActivity(new Intent(context, HistoryActivity.class));
                 break;
             case R.id.btnSettings:
                 ((HostActivity) context).showFragment(new SettingsFragment(), "FragSettings");
@@ -566,7 +566,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     case 1:
                         if (isPackageInstalled("com.facebook.katana", pm)) {
                             socialIntent.setData(Uri.parse(SocialLinks.facebookPageUrl));
-                            a(socialIntent);
+                            startActivity(socialIntent);
                             // Update Checkin Done
                             socialId = 1;
                         } else {
@@ -577,7 +577,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     case 2:
                         if (isPackageInstalled("com.twitter.android", pm)) {
                             socialIntent.setData(Uri.parse(SocialLinks.twitterUrl));
-                            a(socialIntent);
+                            startActivity(socialIntent);
                             // Update Checkin Done
                             socialId = 2;
                         } else {
@@ -586,11 +586,11 @@ public class DashboardFragment extends android.support.v4.app.g
                         }
                         break;
                     case 3:
-                        if (ShareDialog.a(ShareLinkContent.class)) {
+                        if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent content =
-                                    new ShareLinkContent.a_2().a(Uri.parse(getReferralLink())).a();
+                                    new ShareLinkContent.Builder().setContentUrl(Uri.parse(getReferralLink())).build();
 
-                            shareDialog.a(content);
+                            shareDialog.show(content);
                             // Update Checkin Done
                             socialId = 3;
                         }
@@ -598,7 +598,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     case 4:
                         shareText = "Get Unlimited Free Paypal Cash, Use my Referral ID " + referralId + " and Get Free Bonus Coins " + getReferralLink();
                         if (isPackageInstalled("com.twitter.android", pm)) {
-                            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent share = new Intent(android.content.Intent.ACTION_SEND).setType("text/plain");
 
                             // Route the share to the twitter app
                             List<ResolveInfo> resolveInfos = pm.queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
@@ -611,14 +611,14 @@ public class DashboardFragment extends android.support.v4.app.g
                             }
                             share.setType("text/plain");
                             share.putExtra(Intent.EXTRA_TEXT, shareText);
-                            a(share);
+                            startActivity(share);
                             // Update Checkin Done
                             socialId = 4;
                         } else {
                             String tweetUrl = "https://twitter.com/intent/tweet?text=" + shareText;
                             Uri uri = Uri.parse(tweetUrl);
                             Intent browseIntent = new Intent(Intent.ACTION_VIEW, uri);
-                            a(browseIntent);
+                            startActivity(browseIntent);
                             socialId = 4;
                         }
                         break;
@@ -650,14 +650,14 @@ public class DashboardFragment extends android.support.v4.app.g
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            a(goToMarket);
+            startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
             i.setData(Uri.parse("http://play.google.com/store/apps/details?id="
                     + context.getPackageName()));
             if (i.resolveActivity(context.getPackageManager()) != null) {
-                a(i);
+                startActivity(i);
             } else {
                 Toast.makeText(context, "No App to handle this request",
                         Toast.LENGTH_SHORT).show();
@@ -666,30 +666,30 @@ public class DashboardFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Refresh video timers
         refreshVideoStatus();
         ((HostActivity) context).updateNavigation(1);
     }
 
     @Override
-    public void a(com.adcolony.sdk.k reward) {
+    public void onReward(com.adcolony.sdk.AdColonyReward reward) {
         addVideoCoins(0, videoCredit, "Gold Video");
         refreshVideoStatus();
     }
@@ -797,11 +797,11 @@ public class DashboardFragment extends android.support.v4.app.g
     }
 
     private void playAdColonyVideo() {
-        com.adcolony.sdk.a_2.a("YOUR_ADCOLONY_ZONE_ID",
-                new com.adcolony.sdk.h() {
+        com.adcolony.sdk.AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID",
+                new com.adcolony.sdk.AdColonyInterstitialListener() {
                     @Override
-                    public void a(com.adcolony.sdk.g interstitial) {
-                        interstitial.a();
+                    public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial interstitial) {
+                        interstitial.show();
                     }
                 });
     }
@@ -809,7 +809,7 @@ public class DashboardFragment extends android.support.v4.app.g
     public void showAppLovinAd() {
         // Show the ad if it is ready, otherwise preload one
         if (appLovinAd.isAdReadyToDisplay()) {
-            appLovinAd.show(n(), this, null, null, null);
+            appLovinAd.show(getActivity(), this, null, null, null);
         } else {
             appLovinAd.preload(null);
         }
@@ -1075,21 +1075,21 @@ public class DashboardFragment extends android.support.v4.app.g
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                aa formBody = aa.a(null, new byte[0]);
+                RequestBody formBody = RequestBody.create(null, new byte[0]);
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/user/checkin/" + refId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/user/checkin/" + refId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
                 System.out.println("Daily Checkin: " + response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1107,7 +1107,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Checkin Error";
-                    AppUtils.trackEvent(n().getApplication(), "ERROR_CHECKIN", response);
+                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", response);
                 }
             }
         }
@@ -1172,23 +1172,23 @@ public class DashboardFragment extends android.support.v4.app.g
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                q formBody = new q.a_2()
-                        .a("provider", String.valueOf(provider))
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("provider", String.valueOf(provider))
+                        .build();
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/video/checkin/" + refId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/video/checkin/" + refId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1223,7 +1223,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Checkin Error";
-                    AppUtils.trackEvent(n().getApplication(), "ERROR_CHECKIN", response);
+                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", response);
                 }
             }
         }
@@ -1279,23 +1279,23 @@ public class DashboardFragment extends android.support.v4.app.g
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                q formBody = new q.a_2()
-                        .a("site", String.valueOf(socialId))
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("site", String.valueOf(socialId))
+                        .build();
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/user/" + refId + "/socialcheckin")
-                        .b(formBody)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/user/" + refId + "/socialcheckin")
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
 
                 System.out.println(response);
             } catch (IOException e) {
@@ -1375,19 +1375,19 @@ public class DashboardFragment extends android.support.v4.app.g
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/info/referral/" + referralId)
-                        .a()
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/info/referral/" + referralId)
+                        .get()
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
 
                 System.out.println(response);
             } catch (IOException e) {
@@ -1475,23 +1475,23 @@ public class DashboardFragment extends android.support.v4.app.g
         protected void linkReferral(Void... arg0) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                q formBody = new q.a_2()
-                        .a("referral_id", referralCode)
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("referral_id", referralCode)
+                        .build();
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/user/invite/" + referralId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/user/invite/" + referralId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
 
                 System.out.println(response);
             } catch (IOException e) {
@@ -1573,32 +1573,32 @@ public class DashboardFragment extends android.support.v4.app.g
         protected void sendVideoCoins(Void... arg0) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
-                x client = new x.a_2()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a();
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .build();
 
-                q formBody = new q.a_2()
-                        .a("type", String.valueOf(type))
-                        .a("advert", advert)
-                        .a("amount", String.valueOf(amount))
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("type", String.valueOf(type))
+                        .add("advert", advert)
+                        .add("amount", String.valueOf(amount))
+                        .build();
 
-                z request = new z.a_2()
-                        .a("http://api.example/api/v1/video/coins/" + refId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://api.example/api/v1/video/coins/" + refId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
 
                 System.out.println(response);
             } catch (IOException e) {
                 e.printStackTrace();
                 status = 0;
                 errorMessage = "Connection Error";
-                ((HostActivity) DashboardFragment.this.n()).reportError("ERROR_UPDATE_VIDEO_COINS", response);
+                ((HostActivity) DashboardFragment.this.getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
             }
 
             if (response != null) {
@@ -1610,7 +1610,7 @@ public class DashboardFragment extends android.support.v4.app.g
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Connection Error";
-                    ((HostActivity) DashboardFragment.this.n()).reportError("ERROR_UPDATE_VIDEO_COINS", response);
+                    ((HostActivity) DashboardFragment.this.getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
                 }
             }
         }

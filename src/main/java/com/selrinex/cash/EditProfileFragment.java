@@ -23,14 +23,14 @@ import lorrora.view.RoundImageView;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditProfileFragment extends android.support.v4.app.g implements View.OnClickListener{
+public class EditProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
 
     private View rootView = null;
     private boolean initialized = false;
@@ -49,9 +49,9 @@ public class EditProfileFragment extends android.support.v4.app.g implements Vie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (rootView == null) {
 
@@ -62,17 +62,17 @@ public class EditProfileFragment extends android.support.v4.app.g implements Vie
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Setup runs once per instance even if the view is recreated, since the inflated layout is
         // reused.
         if (!initialized) {
             initialized = true;
 
-            context = (Context) n();
+            context = (Context) getActivity();
 
-            rootView = (View) x();
-            ((HostActivity) context).setPageTitle("Profile");
+            rootView = (View) getView();
+            ((HostActivity) context).setToolbarTitle("Profile");
 
             helper  = new AppUtils(context);
 
@@ -89,7 +89,7 @@ public class EditProfileFragment extends android.support.v4.app.g implements Vie
             ageField = (EditText)rootView.findViewById(R.id.userAge);
             profilePic = (RoundImageView) rootView.findViewById(R.id.user_pic);
 
-            Typeface typeFace1=Typeface.createFromAsset(l().getAssets(), "fonts/Font1.ttf");
+            Typeface typeFace1=Typeface.createFromAsset(getContext().getAssets(), "fonts/Font1.ttf");
 
 
             emailField.setTypeface(typeFace1);
@@ -153,8 +153,8 @@ public class EditProfileFragment extends android.support.v4.app.g implements Vie
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -268,23 +268,23 @@ public class EditProfileFragment extends android.support.v4.app.g implements Vie
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
 
-                x.a okHttpBuilder = new x.a()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
-                x client = okHttpBuilder.a();
+                OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = okHttpBuilder.build();
 
 
                 // Sent as a form body with exactly the two editable fields.
-                q body = new q.a()
-                        .a("user_age",age)
-                        .a("user_gender",gender)
-                        .a();
+                FormBody body = new FormBody.Builder()
+                        .add("user_age",age)
+                        .add("user_gender",gender)
+                        .build();
 
-               z request = new z.a().a("https://rewards.example/api/v1/user/" + userId + "/update").b(body)
-                        .b("X-Authorization", AppUtils.getAppHash(context)).b();
+               Request request = new Request.Builder().url("https://rewards.example/api/v1/user/" + userId + "/update").post(body)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context)).build();
 
-                response = client.a(request).a().g().e();
+                response = client.newCall(request).execute().body().string();
                 System.out.println(response);
 
 

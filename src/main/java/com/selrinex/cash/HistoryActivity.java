@@ -36,7 +36,7 @@ public class HistoryActivity extends AppCompatActivity {
     private AppUtils helper;
 	private Context context;
 	private TabLayout tabLayout;
-	private android.support.v4.app.o pagerAdapter; 
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter; 
 	private ViewPager viewPager;
 	public InterstitialAd interstitialAd;
 	String bannerAdUnitId = "";
@@ -91,13 +91,13 @@ public class HistoryActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) { }
+            public void onPageSelected(int i) { }
 
             @Override
             public void onPageScrolled(int i, float v, int i1) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
@@ -106,12 +106,12 @@ public class HistoryActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) { 
-            tabLayout.a(tabLayout.a().a(viewPager.getAdapter().getPageTitle(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(viewPager.getAdapter().getPageTitle(i)));
         }
         
         
         // Tab color
-        tabLayout.a(getResources().getColor(R.color.material_color_control_highlight), getResources().getColor(R.color.white));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.material_color_control_highlight), getResources().getColor(R.color.white));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color2));
         tabLayout.setBackgroundColor(getResources().getColor(R.color.material_color_primary));
         tabLayout.setSelectedTabIndicatorHeight(8);
@@ -153,9 +153,9 @@ public class HistoryActivity extends AppCompatActivity {
 			mTitle.setText("Wallet History");
 			// showing the back button in action bar
 			ActionBar actionbar = getSupportActionBar();
-			actionbar.a(true);
-			actionbar.b(true);
-			actionbar.a(R.drawable.ic_action_leftarrow);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setDisplayShowHomeEnabled(true);
+			actionbar.setHomeAsUpIndicator(R.drawable.ic_action_leftarrow);
 	    	toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -239,12 +239,12 @@ public class HistoryActivity extends AppCompatActivity {
 	    }
 	    
 	    
-	    class HistoryPagerAdapter extends android.support.v4.app.o {
+	    class HistoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	        /** ViewPagerItems we use in the adapter */
 	        private Fragment[] fragments = new Fragment[] {
-	        		new EarningsHistoryFragment(),
-	        		new RedeemHistoryFragment()
+	        		new OffersHistoryFragment(),
+	        		new OffersHistoryFragment3()
 	            };
 
 	        public HistoryPagerAdapter(FragmentManager fm) {

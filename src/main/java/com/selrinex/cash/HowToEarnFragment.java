@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import lorrora.functionutility.AppUtils;
 
-public class HowToEarnFragment extends android.support.v4.app.g implements View.OnClickListener{
+public class HowToEarnFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
 
     /**
      * Static, so every instance shares the value set by the latest first start.
@@ -19,22 +19,22 @@ public class HowToEarnFragment extends android.support.v4.app.g implements View.
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         if(rootView==null){
             rootView =inflater.inflate(R.layout.fragment_how_to_earn,container,false);
         }
 
         // Tracked on every view creation, including those that reuse the cached view.
-        AppUtils.trackScreen(n().getApplication(),"HowToEarn");
+        AppUtils.trackScreen(getActivity().getApplication(),"HowToEarn");
 
         return rootView;
     }
 
     @Override
-    public void d(android.os.Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(android.os.Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
         // The title is set only on a first start without saved state; a restored instance leaves
         // the host's title as it is.
@@ -43,8 +43,8 @@ public class HowToEarnFragment extends android.support.v4.app.g implements View.
 
                 initialized=true;
 
-                context=n();
-                rootView = x();
+                context=getActivity();
+                rootView = getView();
                 ((HostActivity)context).setToolbarTitle("How to Earn");
                 View view = rootView;
 
@@ -53,8 +53,8 @@ public class HowToEarnFragment extends android.support.v4.app.g implements View.
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -67,9 +67,9 @@ public class HowToEarnFragment extends android.support.v4.app.g implements View.
     }
 
     @Override
-    public void y() {
+    public void onResume() {
 
-        super.y();
+        super.onResume();
 
     }
 }

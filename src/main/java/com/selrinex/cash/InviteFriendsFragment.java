@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows the user's referral id, referral count and coin rewards from preferences, with copy,
  * details and share actions.
  */
-public class InviteFriendsFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class InviteFriendsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private View rootView = null;
     private boolean loaded = false;
     /**
@@ -50,25 +50,25 @@ public class InviteFriendsFragment extends android.support.v4.app.g implements V
     ShareDialog shareDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (rootView == null)
             rootView = inflater.inflate(R.layout.fragment_invite_friends,
                     container, false);
-        AppUtils.trackScreen(n().getApplication(),"Invite Friends");
+        AppUtils.trackScreen(getActivity().getApplication(),"Invite Friends");
 
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup runs once per instance and only without saved state. Clicks on a restored instance
         // have no listeners attached.
         if ((savedInstanceState == null) && !loaded) {
             loaded = true;
-            appContext = n();
-            rootView = x();
+            appContext = getActivity();
+            rootView = getView();
 
             referralId = PreferenceHelper.getString2(appContext, "refid", "");
             referralCount = PreferenceHelper.getInt2(appContext, "referral_count", 0);
@@ -129,13 +129,13 @@ public class InviteFriendsFragment extends android.support.v4.app.g implements V
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class InviteFriendsFragment extends android.support.v4.app.g implements V
                 AppUtils.showToast("Referral ID Copied", appContext);
                 break;
             case R.id.text_viewDetails:
-                ((HostActivity)appContext).loadFragment(new ReferralsFragment(), "FragReferrals");
+                ((HostActivity)appContext).showFragment(new ReferralsFragment(), "FragReferrals");
                 break;
             case R.id.btn_invite:
                 shareReferral();
@@ -180,12 +180,12 @@ public class InviteFriendsFragment extends android.support.v4.app.g implements V
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         //start the chooser for sharing
-        a(Intent.createChooser(shareIntent, "Share via"));
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 0 is handled. On RESULT_OK, each invitation id returned by
         // AppInviteInvitation is logged; any other result code logs a failure line.
         if (requestCode == 0) {

@@ -97,9 +97,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		termsLink = (RobotoTextView) findViewById(R.id.link_terms);
 		signInButton.setOnClickListener(this);
         termsLink.setOnClickListener(this);
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this,options);
 	}
@@ -174,12 +174,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			firebaseAuthWithGoogle(account);
 		} catch (ApiException e) {
 			// The ApiException status code indicates the detailed failure reason.
-			Log.w("ACTIVITY_LOGIN", "signInResult:failed code=" + e.a());
+			Log.w("ACTIVITY_LOGIN", "signInResult:failed code=" + e.getStatusCode());
 		}
 	}
 
 	private void resolveConnectionFailure() {
-		if (connectionResult != null && connectionResult.a()) {
+		if (connectionResult != null && connectionResult.hasResolution()) {
 			try {
 				isResolving = true;
 				connectionResult.startResolutionForResult(this, 0);
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		if (!result.a()) {
+		if (!result.hasResolution()) {
 			// Show a localized error dialog.
 			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this, 0).show();
 			return;
@@ -213,12 +213,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-		AuthCredential credential = com.google.firebase.auth.k.a(acct.b(), null);
+		AuthCredential credential = com.google.firebase.auth.GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 		firebaseAuth.signInWithCredential(credential)
 				.addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 					@Override
 					public void onComplete(Task<AuthResult> task) {
-						if (task.b()) {
+						if (task.isSuccessful()) {
 							// Sign in success, update UI with the signed-in user's information
 							FirebaseUser user = firebaseAuth.getCurrentUser();
 							saveUserAndProceed(user);
@@ -235,9 +235,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void saveUserAndProceed(FirebaseUser user) {
 		if (user != null) {
 			// Temporarily save name, email and profile picture
-			PreferenceHelper.setString(context, "first_name", user.g());
-			PreferenceHelper.setString(context, "email", user.i());
-			PreferenceHelper.setString(context, "profile_pic", String.valueOf(user.h()));
+			PreferenceHelper.setString(context, "first_name", user.getDisplayName());
+			PreferenceHelper.setString(context, "email", user.getEmail());
+			PreferenceHelper.setString(context, "profile_pic", String.valueOf(user.getPhotoUrl()));
 			loadUserData();
 		} else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_google_plus_no_person_information), Toast.LENGTH_LONG).show();
@@ -287,15 +287,15 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);		
 		try {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+			builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
 			OkHttpClient client = builder.build();
 			FormBody formBody = new FormBody.Builder()
-					.a("device_id", AppUtils.getAndroidId(LoginActivity.this))
+					.add("device_id", AppUtils.getAndroidId(LoginActivity.this))
 					.build();
 			Response response = client.newCall(new Request.Builder()
-					.a("http://app.example/api/v1/devicelogin")
-					.a(formBody)
-					.b("X-Authorization", AppUtils.getAppHash(context))
+					.url("http://app.example/api/v1/devicelogin")
+					.post(formBody)
+					.addHeader("X-Authorization", AppUtils.getAppHash(context))
 					.build()).execute();
 			responseBody = response.body().string(); 
 			System.out.println(responseBody);
@@ -408,20 +408,20 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);		
 		try {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
+			builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
 			OkHttpClient client = builder.build();
 			FormBody formBody = new FormBody.Builder()
-					.a("device_id", AppUtils.getAndroidId(LoginActivity.this))
-					.a("first_name", firstName)
-					.a("email", email)
-					.a("password", password)
-					.a("gcm_id", PreferenceHelper.getString2(context, "gcmid", ""))
-					.a("profile_pic", profilePic)
+					.add("device_id", AppUtils.getAndroidId(LoginActivity.this))
+					.add("first_name", firstName)
+					.add("email", email)
+					.add("password", password)
+					.add("gcm_id", PreferenceHelper.getString2(context, "gcmid", ""))
+					.add("profile_pic", profilePic)
 					.build();
 			Response response = client.newCall(new Request.Builder()
-					.a("http://app.example/api/v1/register")
-					.a(formBody)
-					.b("X-Authorization", AppUtils.getAppHash(context))
+					.url("http://app.example/api/v1/register")
+					.post(formBody)
+					.addHeader("X-Authorization", AppUtils.getAppHash(context))
 					.build()).execute();
 			responseBody = response.body().string(); 
 			System.out.println(responseBody);

@@ -63,7 +63,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     private int offerCredit;
     private AppUtils appHelper;
     /**
-     * This is static and replaced on every call to d and to each static helper. InstallReportTask
+     * This is static and replaced on every call to onActivityCreated and to each static helper. InstallReportTask
      * uses whichever DatabaseHelper was created last.
      */
     private static DatabaseHelper offerDb;
@@ -97,7 +97,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(
                     R.layout.direct_offer_details, container, false);
@@ -108,9 +108,9 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Skips setup on restored state as well as on repeat calls, so the Bundle fields and view
         // bindings are only set on a fresh instance.
         if (savedInstanceState != null || initialized) {
@@ -118,23 +118,23 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         }
         initialized = true;
 
-        context = n();
-        rootView = x();
+        context = getActivity();
+        rootView = getView();
 
         appHelper = new AppUtils(context);
         offerDb = new DatabaseHelper(context);
 
         // Keys as written by OffersFragment, where "type" is already upper-cased.
-        offerType = j().getString("type");
-        offerId = j().getInt("offerid");
-        offerTitle = j().getString("title");
-        offerDescription = j().getString("description");
-        offerPackage = j().getString("package");
-        offerUrl = j().getString("url");
-        offerIcon = j().getString("icon");
-        offerCredit = j().getInt("credit");
+        offerType = getArguments().getString("type");
+        offerId = getArguments().getInt("offerid");
+        offerTitle = getArguments().getString("title");
+        offerDescription = getArguments().getString("description");
+        offerPackage = getArguments().getString("package");
+        offerUrl = getArguments().getString("url");
+        offerIcon = getArguments().getString("icon");
+        offerCredit = getArguments().getInt("credit");
 
-        ((HostActivity) context).setScreenTitle("Install and Earn");
+        ((HostActivity) context).setToolbarTitle("Install and Earn");
 
         iconView = (ImageView) rootView.findViewById(R.id.icon);
         typeView = (RobotoTextView) rootView.findViewById(R.id.type);
@@ -160,16 +160,16 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         // Any type other than these three leaves the type label and the button text unchanged.
         switch (type) {
             case "INSTALL":
-                typeView.setText(o().getString(R.string.offer_type_2));
-                ctaButton.setText(o().getString(R.string.offer_type_2));
+                typeView.setText(getResources().getString(R.string.offer_type_2));
+                ctaButton.setText(getResources().getString(R.string.offer_type_2));
                 break;
             case "SEARCH":
-                typeView.setText(o().getString(R.string.offer_type_1));
-                ctaButton.setText(o().getString(R.string.offer_type_1));
+                typeView.setText(getResources().getString(R.string.offer_type_1));
+                ctaButton.setText(getResources().getString(R.string.offer_type_1));
                 break;
             case "AFF":
-                typeView.setText(o().getString(R.string.offer_type_3));
-                ctaButton.setText(o().getString(R.string.offer_type_3));
+                typeView.setText(getResources().getString(R.string.offer_type_3));
+                ctaButton.setText(getResources().getString(R.string.offer_type_3));
                 break;
         }
 
@@ -292,7 +292,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     private String buildAffiliateUrl(String offerUrl) {
         // Uses the ID stored by an earlier lookup. On the first call it appends
         // "&google_aid=null", because concatenation renders null as "null".
-        String addAid = "&google_aid=" + fetchAdvertisingId(n());
+        String addAid = "&google_aid=" + fetchAdvertisingId(getActivity());
         // The refid is joined straight onto offerUrl with no separator.
         String url =  offerUrl + PreferenceHelper.getString2(context, "refid", "") + addAid;
         return url;
@@ -315,7 +315,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
 
                     advertisingId = adInfo != null ? adInfo.getId() : null;
 
-                } catch (IOException | com.google.android.gms.common.f | com.google.android.gms.common.e e) {
+                } catch (IOException | com.google.android.gms.common.GooglePlayServicesRepairableException | com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                     // Advertising ID unavailable; the previous value is kept
                 }
 
@@ -350,7 +350,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         offerDb = new DatabaseHelper(context);
         i = offerDb.getInstall(packagename);
 
-        reportInstall(context, packagename, i.getOfferId(),i.getPackageName(), i.getUserId(), i.getCredits());
+        reportInstall(context, packagename, i.getOfferId(),i.getPackage(), i.getRefId(), i.getCredit());
 
     }
 
@@ -391,34 +391,34 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
 
                 OkHttpClient.Builder okClient = new OkHttpClient.Builder();
 
-                okClient.a(1, TimeUnit.MINUTES);
-                okClient.c(1, TimeUnit.MINUTES);
-                okClient.b(1, TimeUnit.MINUTES);
+                okClient.connectTimeout(1, TimeUnit.MINUTES);
+                okClient.writeTimeout(1, TimeUnit.MINUTES);
+                okClient.readTimeout(1, TimeUnit.MINUTES);
 
-                OkHttpClient client = okClient.a();
+                OkHttpClient client = okClient.build();
 
                 FormBody body = new FormBody.Builder()
-                    .a(deviceIdKey, AppUtils.getAndroidId(context))
-                    .a(packageKey, offerpackage)
-                    .a(installedKey, rn)
-                    .a(offerIdKey, String.valueOf(msg))
-                    .a(packageNameKey, packagename)
-                    .a(deviceOsKey, String.valueOf(api_version))
-                    .a(deviceBrandKey, brand)
-                    .a(deviceModelKey, model)
-                    .a(userIdKey, userid)
-                    .a(creditsKey, String.valueOf(credit))
-                    .a();
+                    .add(deviceIdKey, AppUtils.getAndroidId(context))
+                    .add(packageKey, offerpackage)
+                    .add(installedKey, rn)
+                    .add(offerIdKey, String.valueOf(msg))
+                    .add(packageNameKey, packagename)
+                    .add(deviceOsKey, String.valueOf(api_version))
+                    .add(deviceBrandKey, brand)
+                    .add(deviceModelKey, model)
+                    .add(userIdKey, userid)
+                    .add(creditsKey, String.valueOf(credit))
+                    .build();
 
                 Request request = new Request.Builder()
-                    .a("https://rewards.example/api/v1/install/add")
-                    .a(body)
-                    .b("content-type", "application/x-www-form-urlencoded")
-                    .b();
+                    .url("https://rewards.example/api/v1/install/add")
+                    .post(body)
+                    .addHeader("content-type", "application/x-www-form-urlencoded")
+                    .build();
 
                     // A network failure leaves response null and sets error to true, so parsing is
                     // skipped.
-                    response = client.newCall(request).a().g().e();
+                    response = client.newCall(request).execute().body().string();
 
                     Log.d("JSON Response:", response);
                     Log.d("JSON Response:", request.toString());

@@ -42,7 +42,7 @@ public class OffersFragment extends Fragment {
     private View rootView = null;
     private Context context;
     /**
-     * Set on the first call to d, so the request and the view lookups run once per instance.
+     * Set on the first call to onActivityCreated, so the request and the view lookups run once per instance.
      */
     public boolean initialized = false;
     private RecyclerView offersList;
@@ -60,7 +60,7 @@ public class OffersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The inflated view is kept and reused, so coming back to this fragment shows the list
         // that was already filled in.
         if (rootView == null) {
@@ -78,15 +78,15 @@ public class OffersFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if(!initialized) {
             initialized = true;
-            context = n();
-            rootView = x();
+            context = getActivity();
+            rootView = getView();
 
-            ((HostActivity) context).setScreenTitle("Install and Earn");
+            ((HostActivity) context).setToolbarTitle("Install and Earn");
 
             appHelper = new AppUtils(context);
 
@@ -102,7 +102,7 @@ public class OffersFragment extends Fragment {
 
         }
 
-        offersList.a(new OffersFragment.RecyclerItemClickListener(context, offersList, new OffersFragment.OnItemClickListener() {
+        offersList.addOnItemTouchListener(new OffersFragment.RecyclerItemClickListener(context, offersList, new OffersFragment.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -125,8 +125,8 @@ public class OffersFragment extends Fragment {
                 datNow.putInt("credit", o.getCount());
 
                 Fragment nextFrag = new OfferDetailsFragment();
-                nextFrag.g(datNow);
-                n().f().a().a(R.id.content_frame, nextFrag).a("FragOffers").c();
+                nextFrag.setArguments(datNow);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, nextFrag).addToBackStack("FragOffers").commit();
 
             }
         }));
@@ -134,8 +134,8 @@ public class OffersFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     public interface OnItemClickListener {
@@ -143,7 +143,7 @@ public class OffersFragment extends Fragment {
     }
 
     /**
-     * Turns single taps on a row into OnItemClickListener calls. a always returns false, so the
+     * Turns single taps on a row into OnItemClickListener calls. onInterceptTouchEvent always returns false, so the
      * touch is never claimed and scrolling keeps working.
      */
     public static class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
@@ -164,18 +164,18 @@ public class OffersFragment extends Fragment {
         }
 
         @Override
-        public boolean a(RecyclerView view, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             // This is null when the touch lands between rows or below the last row, and such
             // touches are ignored.
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView view, MotionEvent motionEvent) {
+        public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
         }
 
@@ -228,18 +228,18 @@ public class OffersFragment extends Fragment {
 
 
                 Request request = new Request.Builder()
-                        .b("X-Authorization", AppUtils.getAppHash(context))
-                        .a("https://rewards.example/api/v1/offers/"+ AppUtils.getCountryCode(context))
-                        .b();
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .url("https://rewards.example/api/v1/offers/"+ AppUtils.getCountryCode(context))
+                        .build();
 
                 OkHttpClient.Builder okClient = new OkHttpClient.Builder();
 
-                okClient.a(1, TimeUnit.MINUTES);
-                okClient.c(1, TimeUnit.MINUTES);
-                okClient.b(1, TimeUnit.MINUTES);
+                okClient.connectTimeout(1, TimeUnit.MINUTES);
+                okClient.writeTimeout(1, TimeUnit.MINUTES);
+                okClient.readTimeout(1, TimeUnit.MINUTES);
 
                 // On IOException, response stays null and parsing is skipped, so flag stays 0.
-                response = okClient.a().newCall(request).a().g().e();
+                response = okClient.build().newCall(request).execute().body().string();
 
             } catch (IOException exception) {
                 exception.printStackTrace();
@@ -357,7 +357,7 @@ public class OffersFragment extends Fragment {
 
         }
 
-        public OfferViewHolder createViewHolder(ViewGroup viewGroup, int type) {
+        public OfferViewHolder createOfferViewHolder(ViewGroup viewGroup, int type) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.direct_offer_item, viewGroup, false);
             return new OfferViewHolder(view);
@@ -374,13 +374,13 @@ public class OffersFragment extends Fragment {
             // text unchanged.
             switch (nowOffer.getLink().toUpperCase()) {
                 case "INSTALL":
-                    holder.typeView.setText(o().getString(R.string.offer_type_2));
+                    holder.typeView.setText(getResources().getString(R.string.offer_type_2));
                     break;
                 case "SEARCH":
-                    holder.typeView.setText(o().getString(R.string.offer_type_1));
+                    holder.typeView.setText(getResources().getString(R.string.offer_type_1));
                     break;
                 case "AFF":
-                    holder.typeView.setText(o().getString(R.string.offer_type_3));
+                    holder.typeView.setText(getResources().getString(R.string.offer_type_3));
                     break;
                 default:
                     break;
@@ -394,17 +394,17 @@ public class OffersFragment extends Fragment {
         }
 
         @Override
-        public OffersFragment.OffersAdapter.OfferViewHolder b(ViewGroup viewGroup, int i) {
-            return createViewHolder(viewGroup, i);
+        public OffersFragment.OffersAdapter.OfferViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return createOfferViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(OffersFragment.OffersAdapter.OfferViewHolder offerViewHolder, int i) {
+        public void onBindViewHolder(OffersFragment.OffersAdapter.OfferViewHolder offerViewHolder, int i) {
             bindOffer(offerViewHolder, i);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return offers.size();
         }
     }

@@ -28,14 +28,14 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OffersHistoryFragment2 extends android.support.v4.app.g {
+public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
 
     private View rootView = null;
     private boolean loaded = false;
@@ -57,34 +57,34 @@ public class OffersHistoryFragment2 extends android.support.v4.app.g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The inflated layout is kept and returned again when the view is recreated, so the
-        // references taken in d stay bound to what is on screen.
+        // references taken in onActivityCreated stay bound to what is on screen.
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_offers_history, container, false);
 
         }
 
-        AppUtils.trackScreen(n().getApplication(), "Recent Notifications");
+        AppUtils.trackScreen(getActivity().getApplication(), "Recent Notifications");
 
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Loading happens only on a fresh start and only once per instance. The view lookups are
         // inside this guard too, so they also run at most once.
         if (savedInstanceState == null && !loaded) {
             loaded = true;
-            context = (Context) n();
+            context = (Context) getActivity();
 
-            rootView = (View) x();
-            ((HostActivity) context).setScreenTitle("Notifications");
+            rootView = (View) getView();
+            ((HostActivity) context).setToolbarTitle("Notifications");
 
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
             listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
@@ -101,7 +101,7 @@ public class OffersHistoryFragment2 extends android.support.v4.app.g {
      * at density 2.0 gives a 100 px bottom margin.
      */
     public void setListBottomMargin(int dp) {
-        float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,o().getDisplayMetrics());
+        float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,getResources().getDisplayMetrics());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
         params.bottomMargin =  (int)scale;
         listView.setLayoutParams(params);
@@ -146,16 +146,16 @@ public class OffersHistoryFragment2 extends android.support.v4.app.g {
                 // When refid is unset, that path segment is left empty.
                 String refid = PreferenceHelper.getString2(OffersHistoryFragment2.this.context, "refid","");
 
-                z request = new z.a() .b("X-Authorization", AppUtils.getAppHash(context))
-                        .a("https://rewards.example/api/v1/user/" + refid + "/offers?offset=" + offset + "&limit=" + limit).b();
+                Request request = new Request.Builder() .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .url("https://rewards.example/api/v1/user/" + refid + "/offers?offset=" + offset + "&limit=" + limit).build();
 
-                x.a okHttpBuilder = new x.a()
-                        .a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
-                x client = okHttpBuilder.a();
-                z requestToServer = request;
-                responseBody = client.a(requestToServer).a().g().e();
+                OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = okHttpBuilder.build();
+                Request requestToServer = request;
+                responseBody = client.newCall(requestToServer).execute().body().string();
 
 
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class OffersHistoryFragment2 extends android.support.v4.app.g {
 
             }else{
 
-                adapter = new OffersHistoryAdapter(n(), history);
+                adapter = new OffersHistoryAdapter(getActivity(), history);
                 listView.setAdapter(adapter);
             }
 

@@ -27,8 +27,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +40,7 @@ import data.model.RewardHistoryItem;
  * Lists the user's redeemed rewards, loading pageSize rows at a time as the list is scrolled to
  * its end.
  */
-public class OffersHistoryFragment3 extends android.support.v4.app.g {
+public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
     ListView listView;
     CircularProgressView progressView;
@@ -67,9 +67,9 @@ public class OffersHistoryFragment3 extends android.support.v4.app.g {
     private ArrayList<RewardHistoryItem> items;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
         // The inflated view is kept and returned again when the view is re-created.
@@ -79,21 +79,21 @@ public class OffersHistoryFragment3 extends android.support.v4.app.g {
 
         }
 
-        AppUtils.trackScreen(n().getApplication(), "Completed Offer List");
+        AppUtils.trackScreen(getActivity().getApplication(), "Completed Offer List");
 
         return rootView;
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
             // initialized keeps a re-created view from starting a second first-page load.
             if (!initialized) {
                 initialized = true;
-                context = this.n();
-                rootView = this.x();
+                context = this.getActivity();
+                rootView = this.getView();
                 progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
                 listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
                 errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
@@ -133,9 +133,9 @@ public class OffersHistoryFragment3 extends android.support.v4.app.g {
             // UI work in pre-execute: We show the indeterminate progressbar:
             if (progressView.getVisibility() == View.GONE) {
                 progressView.setVisibility(View.VISIBLE);
-                progressView.startProgress();
+                progressView.startAnimation();
             } else {
-                progressView.startProgress();
+                progressView.startAnimation();
             }
         }
 
@@ -146,23 +146,23 @@ public class OffersHistoryFragment3 extends android.support.v4.app.g {
 
                 // Reads the user id through the fragment's context, while the auth header below
                 // uses the context passed to the task.
-                final String userId = PreferenceHelper.getString(OffersHistoryFragment3.this.context, "userid", "");
+                final String userId = PreferenceHelper.getString2(OffersHistoryFragment3.this.context, "userid", "");
 
                 // Execute the request and get the response
 
-                z request = new z.a().
-                        b("X-Authorization", AppUtils.getAuthToken(context)).
-                        a("https://rewards.example/api/v1/user/" + userId + "/rewards" + "?offset=" + offset + "&limit=" + limit
-                        ).b();
+                Request request = new Request.Builder().
+                        addHeader("X-Authorization", AppUtils.getAppHash(context)).
+                        url("https://rewards.example/api/v1/user/" + userId + "/rewards" + "?offset=" + offset + "&limit=" + limit
+                        ).build();
 
-                x.a clientBuilder = new x.a();
-                clientBuilder.a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES);
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES);
 
                 // Blocking call; it runs on the task's worker thread, with each of the three
                 // timeouts set to one minute.
-                responseBody = clientBuilder.a().a(request).a().g().e();
+                responseBody = clientBuilder.build().newCall(request).execute().body().string();
 
 
             } catch (Exception ex) {
@@ -254,7 +254,7 @@ public class OffersHistoryFragment3 extends android.support.v4.app.g {
             } else {
                 if (hasMore) {
                     if (adapter == null) {
-                        adapter = new RewardsAdapter(OffersHistoryFragment3.this.n(), items);
+                        adapter = new RewardsAdapter(OffersHistoryFragment3.this.getActivity(), items);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initLayout() {
+    protected void initViews() {
 
     }
 
@@ -108,8 +108,8 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
         coins_box.setVisibility(View.INVISIBLE);
         mTitle.setText("Referral ID");
         android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.a(false);
-        supportActionBar.b(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -156,19 +156,19 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1L, TimeUnit.MINUTES).c(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES);
+                builder.connectTimeout(1L, TimeUnit.MINUTES).writeTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES);
                 OkHttpClient okClient = builder.build();
                 //Create Request Body
-                q body = new q.a_2()
-                        .a("referral_id", referralId)
-                        .a();
+                FormBody body = new FormBody.Builder()
+                        .add("referral_id", referralId)
+                        .build();
                 //Create Request
                 Request request = new Request.Builder()
-                        .a("http://api.rewards.example/api/v1/user/invite/" + refId)
-                        .a(body)
-                        .b("X-Authorization", AppUtils.getAppHash(context))
+                        .url("http://api.rewards.example/api/v1/user/invite/" + refId)
+                        .post(body)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
-                response = okClient.newCall(request).a().g().e();
+                response = okClient.newCall(request).execute().body().string();
                 System.out.println(response);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -244,15 +244,15 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1L, TimeUnit.MINUTES).c(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES);
+                builder.connectTimeout(1L, TimeUnit.MINUTES).writeTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES);
                 OkHttpClient okClient = builder.build();
                 //Create Request
                 Request request = new Request.Builder()
-                        .a("http://api.rewards.example/api/v1/info/referral/" + Uri.encode(referralId))
-                        .a()
-                        .b("X-Authorization", AppUtils.getAppHash(context))
+                        .url("http://api.rewards.example/api/v1/info/referral/" + Uri.encode(referralId))
+                        .get()
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
-                response = okClient.newCall(request).a().g().e();
+                response = okClient.newCall(request).execute().body().string();
                 System.out.println(response);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Lists the referrals of the user id stored in preferences. They load once per fragment instance
  * on a background task. A failed or empty load shows "No Referrals" instead of the list.
  */
-public class ReferralDetailsFragment extends android.support.v4.app.g {
+public class ReferralDetailsFragment extends android.support.v4.app.Fragment {
 
     private View rootView = null;
     private boolean loaded = false;
@@ -52,8 +52,8 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
     private ArrayList<Profile> referrals;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The inflated view is kept and returned again, so later calls reuse one view tree and
         // never inflate a second one.
@@ -64,15 +64,15 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup and the request run once per instance, and only when there is no saved state. A
         // restored instance skips the view lookups, so its view fields stay null.
         if ((savedInstanceState == null) && !loaded) {
             loaded = true;
-            context = n();
-            rootView = x();
-            ((HostActivity) context).setActionBarTitle("My Network");
+            context = getActivity();
+            rootView = getView();
+            ((HostActivity) context).setToolbarTitle("My Network");
 
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
             referralList = (ListView) rootView.findViewById(R.id.dynamic_listview);
@@ -117,12 +117,12 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
                 OkHttpClient client;
                 String userID = PreferenceHelper.getString2(ReferralDetailsFragment.this.context, "userid", "");
                 Request request = new Request.Builder()
-                        .b("X-Authorization",AppUtils.getAppHash(context))
-                        .a("https://api.example/api/v1/user/" + userID + "/referral").b();
+                        .addHeader("X-Authorization",AppUtils.getAppHash(context))
+                        .url("https://api.example/api/v1/user/" + userID + "/referral").build();
                 OkHttpClient.Builder b = new OkHttpClient.Builder();
-                b.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                client = b.a();
-                response = client.newCall(request).a().g().e();
+                b.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                client = b.build();
+                response = client.newCall(request).execute().body().string();
                 System.out.println(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,11 +146,9 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
                             Profile profile = new Profile();
                             JSONObject referralObject = jsonArray.getJSONObject(i);
                             profile.setFirstName(referralObject.getString("f_name"));
-                            profile.setLastName(referralObject.getString("l_name"));
-                            profile.setEmail(referralObject.getString("email"));
                             profile.setProfilePic(referralObject.getString("profile_pic"));
                             profile.setRegistrationDate(referralObject.getString("registration_date"));
-                            profile.setUnlocked(referralObject.getString("is_unlocked"));
+                            profile.setStatus(referralObject.getString("is_unlocked"));
                             referrals.add(profile);
                         }
                     } else {
@@ -179,7 +177,7 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
                 errorView.setText("No Referrals");
                 errorView.setVisibility(View.VISIBLE);
             } else {
-                adapter = new ReferralAdapter(n(), referrals);
+                adapter = new ReferralAdapter(getActivity(), referrals);
                 referralList.setAdapter(adapter);
 
             }
@@ -213,8 +211,8 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
             RobotoTextView joining = (RobotoTextView) itemView.findViewById(R.id.joining);
             final RobotoTextView status = (RobotoTextView) itemView.findViewById(R.id.status);
 
-            name.setText(referrals.get(position).getAddress());
-            String rStatus = referrals.get(position).getEmail();
+            name.setText(referrals.get(position).getFirstName());
+            String rStatus = referrals.get(position).getStatus();
             // Only the exact string "Y" shows "Active". Any other value, including "y", shows
             // "Locked", and a null value throws.
             if (rStatus.contentEquals("Y"))
@@ -222,29 +220,29 @@ public class ReferralDetailsFragment extends android.support.v4.app.g {
             else
                 status.setText("Locked");
 
-            Picasso.with(context).load(referrals.get(position).getLastName()).into(profilePic);
+            Picasso.with(context).load(referrals.get(position).getProfilePic()).into(profilePic);
 
             // Position 0 gets color3 and position 1 gets white, so colour3 lands on even positions
             // and white on odd ones.
             if ((position + 1) % 2 == 0)
-                main.setBackgroundColor(o().getColor(R.color.white));
+                main.setBackgroundColor(getResources().getColor(R.color.white));
             else
-                main.setBackgroundColor(o().getColor(R.color.color3));
+                main.setBackgroundColor(getResources().getColor(R.color.color3));
 
             // The UTC stamp becomes local "yyyy-MM-dd HH:mm:ss", then "dd MMM yyyy hh:mm a". For
             // example, 18:30:00 UTC in a UTC+1 zone ends as "07:30 PM" on the same day.
-            String displayDate = getDisplayDateFromUtc(referrals.get(position).getPhone());
+            String displayDate = getDisplayDateFromUtc(referrals.get(position).getRegistrationDate());
             // The cases match the English labels from DateUtils. Where those labels are localised
             // differently, every row falls through to the full date.
             switch (relativeTime(displayDate).toString()) {
                 case "Today":
-                    joining.setText(relativeTime(displayDate) + " " + getTimeOfDayFromUtc(referrals.get(position).getPhone()));
+                    joining.setText(relativeTime(displayDate) + " " + getTimeOfDayFromUtc(referrals.get(position).getRegistrationDate()));
                     break;
                 case "Yesterday":
-                    joining.setText(relativeTime(displayDate) + " " + getTimeOfDayFromUtc(referrals.get(position).getPhone()));
+                    joining.setText(relativeTime(displayDate) + " " + getTimeOfDayFromUtc(referrals.get(position).getRegistrationDate()));
                     break;
                 default:
-                    joining.setText((getDisplayDateFromUtc(referrals.get(position).getPhone())));
+                    joining.setText((getDisplayDateFromUtc(referrals.get(position).getRegistrationDate())));
                     break;
             }
 

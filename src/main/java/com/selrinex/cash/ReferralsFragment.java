@@ -77,7 +77,7 @@ public class ReferralsFragment extends Fragment {
             // The host must be HostActivity, because the next line casts context to it.
             rootView = getView();
 
-            ((HostActivity) context).setActionBarTitle("My Referrals");
+            ((HostActivity) context).setToolbarTitle("My Referrals");
 
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
 

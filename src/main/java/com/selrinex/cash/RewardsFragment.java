@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,9 +35,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Lists rewards fetched from the server and lets the user redeem one through a dialog. The stored
  * "balance" preference is the coin count shown and checked here; this class never writes it.
  */
-public class RewardsFragment extends android.support.v4.app.g{
+public class RewardsFragment extends android.support.v4.app.Fragment{
 
     private View rootView=null;
     public boolean initialized = false;
@@ -67,8 +67,8 @@ public class RewardsFragment extends android.support.v4.app.g{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // The inflated view is kept, so later calls return the same view instead of inflating a
         // new one.
@@ -80,15 +80,15 @@ public class RewardsFragment extends android.support.v4.app.g{
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState){
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view,savedInstanceState);
 
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState){
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
 
         // The load and the view lookups run only once per fragment instance; later calls keep the
@@ -96,8 +96,8 @@ public class RewardsFragment extends android.support.v4.app.g{
         if(!initialized){
             initialized=true;
 
-            context = n();
-            rootView = x();
+            context = getActivity();
+            rootView = getView();
             utils=new AppUtils(context);
 
             // Balance defaults to 0 when nothing is stored, so every reward with positive points
@@ -113,7 +113,7 @@ public class RewardsFragment extends android.support.v4.app.g{
             new LoadRewardsTask(context).execute();
         }
 
-        rewardsList.a(new RecyclerTouchListener(context, rewardsList, new ItemClickListener(){
+        rewardsList.addOnItemTouchListener(new RecyclerTouchListener(context, rewardsList, new ItemClickListener(){
 
             @Override
             public void onItemClick(View view, int position) {
@@ -166,7 +166,7 @@ public class RewardsFragment extends android.support.v4.app.g{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Window dimming is turned off because the shade view already darkens the screen.
-        dialog.getWindow().clearFlags(Window.FLAG_DIM_BEHIND);
+        dialog.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setContentView(R.layout.dialog_redeem);
 
         final EditText emailInput=(EditText)dialog.findViewById(R.id.paypalEmail);
@@ -225,7 +225,7 @@ public class RewardsFragment extends android.support.v4.app.g{
         }
 
         // The font file must exist in assets. It is loaded again each time the dialog opens.
-        emailInput.setTypeface( Typeface.createFromAsset(l().getAssets(), "fonts/Font1.ttf"));
+        emailInput.setTypeface( Typeface.createFromAsset(getContext().getAssets(), "fonts/Font1.ttf"));
 
         CardView btnProceed=(CardView)dialog.findViewById(R.id.btnProceed);
         CardView btnBack=(CardView)dialog.findViewById(R.id.btnBack);
@@ -360,8 +360,8 @@ public class RewardsFragment extends android.support.v4.app.g{
     }
 
     @Override
-    public void y(){
-        super.y();
+    public void onResume(){
+        super.onResume();
     }
 
     //Load rewards
@@ -400,15 +400,15 @@ public class RewardsFragment extends android.support.v4.app.g{
 
             try {
 
-                z request = new z.a_2().b("X-Authorization", AppUtils.getAppHash(context)).a("https://api.server.example/api/v1/user/list/rewards").b();
+                Request request = new Request.Builder().addHeader("X-Authorization", AppUtils.getAppHash(context)).url("https://api.server.example/api/v1/user/list/rewards").build();
 
-                x client = new x.a_2().a(1, TimeUnit.MINUTES)
-                    .c(1, TimeUnit.MINUTES)
-                    .b(1, TimeUnit.MINUTES).a();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
+                    .writeTimeout(1, TimeUnit.MINUTES)
+                    .readTimeout(1, TimeUnit.MINUTES).build();
 
                 // On IOException the response stays null, so parsing is skipped and status stays
                 // 0.
-                response= client.a(request).a().g().e();
+                response= client.newCall(request).execute().body().string();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -472,7 +472,7 @@ public class RewardsFragment extends android.support.v4.app.g{
                         rewardsList.setHasFixedSize(true);
                         mLayoutManager = new LinearLayoutManager(context);
                         rewardsList.setLayoutManager(mLayoutManager);
-                        rewardsList.setItemAnimator(new ag());
+                        rewardsList.setItemAnimator(new DefaultItemAnimator());
                         rewardsList.setAdapter(adapter);
 
                     }
@@ -546,20 +546,20 @@ public class RewardsFragment extends android.support.v4.app.g{
 
                 // The form field "amount" carries points; the money amount appears only inside
                 // "description".
-                q formBody = new q.a_2().a("offer_id", String.valueOf(offerId)).a("country", country).a("description", name).a("amount", amount).a("first_name", firstName).a("email",email).a("mobile",mobile).a();
+                FormBody formBody = new FormBody.Builder().add("offer_id", String.valueOf(offerId)).add("country", country).add("description", name).add("amount", amount).add("first_name", firstName).add("email",email).add("mobile",mobile).build();
 
 
-                x client = new x.a_2().a(1, TimeUnit.MINUTES)
-                        .c(1, TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES).a();
+                OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES).build();
 
 
-                z request = new z.a_2().a("https://api.server.example/api/v1/user/"+userId+"/redemption").a(formBody).b("X-Authorization", AppUtils.getAppHash(context)).b();
+                Request request = new Request.Builder().url("https://api.server.example/api/v1/user/"+userId+"/redemption").post(formBody).addHeader("X-Authorization", AppUtils.getAppHash(context)).build();
 
 
                 // Set only when the call succeeds. If it throws, response stays null, and null is
                 // what the error events record.
-                response= client.a(request).a().g().e();
+                response= client.newCall(request).execute().body().string();
 
                 System.out.println(response);
 
@@ -568,8 +568,8 @@ public class RewardsFragment extends android.support.v4.app.g{
                 e.printStackTrace();
                 status=0;
                 message = "Connection Error";
-                ((HostActivity)n()).logEvent("ERROR_REDEEM", response);
-                AppUtils.trackEvent(n().getApplication(), "ERROR_REDEEM", response);
+                ((HostActivity)getActivity()).logEvent("ERROR_REDEEM", response);
+                AppUtils.trackEvent(getActivity().getApplication(), "ERROR_REDEEM", response);
             }
 
             try {
@@ -586,8 +586,8 @@ public class RewardsFragment extends android.support.v4.app.g{
                 e.printStackTrace();
                 status=0;
                 message = "Connection Error";
-                ((HostActivity)n()).logEvent("ERROR_REDEEM", response);
-                AppUtils.trackEvent(n().getApplication(), "ERROR_REDEEM", response);
+                ((HostActivity)getActivity()).logEvent("ERROR_REDEEM", response);
+                AppUtils.trackEvent(getActivity().getApplication(), "ERROR_REDEEM", response);
 
             }
 
@@ -630,7 +630,7 @@ public class RewardsFragment extends android.support.v4.app.g{
     /**
      * Turns single taps on list rows into ItemClickListener calls.
      */
-    public static class RecyclerTouchListener implements RecyclerView.m {
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private GestureDetector gestureDetector;
         private ItemClickListener listener;
@@ -649,13 +649,13 @@ public class RewardsFragment extends android.support.v4.app.g{
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
-            View child = rv.a(e.getX(), e.getY());
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             // A click fires only for a touch over a row, with a listener set, that the detector
             // recognizes as a tap.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false never takes the touch stream from the list, so scrolling still
             // works.
@@ -663,14 +663,14 @@ public class RewardsFragment extends android.support.v4.app.g{
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e){
+        public void onTouchEvent(RecyclerView rv, MotionEvent e){
 
 
         }
 
 
         @Override
-        public void a(boolean disallowIntercept){
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept){
 
 
         }

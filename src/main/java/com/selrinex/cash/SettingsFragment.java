@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.c.c_2;
-import android.support.v4.content.b_2;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import lorrora.share.CustomTabHelper;
 /**
  * Notification toggle plus links to two social pages and to support.
  */
-public class SettingsFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class SettingsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private SwitchCompat notificationSwitch;
 
@@ -40,8 +40,8 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
     private LinearLayout supportButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -49,7 +49,7 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
 
         // Set on every view creation, before the casts to HostActivity below, which require the
         // context to be a HostActivity.
-        context = l();
+        context = getContext();
 
         ((HostActivity) context).setToolbarTitle("Settings");
 
@@ -80,13 +80,13 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
                     // The switch already has this state, so setChecked does not notify again;
                     // CompoundButton notifies only on a change.
                     notificationSwitch.setChecked(true);
-                    OneSignal.c(true);
+                    OneSignal.setSubscription(true);
 
                     PreferenceHelper.setBoolean(context, "alerts_status", true);
 
                     AppUtils.showToast("Notifications Enabled", context);
                 } else {
-                    OneSignal.c(false);
+                    OneSignal.setSubscription(false);
                     notificationSwitch.setChecked(false);
                     PreferenceHelper.setBoolean(context, "alerts_status", false);
 
@@ -104,14 +104,14 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Runs only on a fresh start without saved state, and at most once per instance.
         if (savedInstanceState == null) {
             if (!initialized) {
                 initialized = true;
-                rootView = x();
+                rootView = getView();
                 utils = new AppUtils(context);
 
             }
@@ -147,17 +147,17 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
      * fallback path, the plain browser is used instead.
      */
     private void openInCustomTab(Uri url) {
-        c_2.a_2 intentBuilder = new c_2.a_2();
+        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
 
-        intentBuilder.a(b_2.c(context, R.color.material_color_primary));
-        intentBuilder.b(b_2.c(context, R.color.material_color_primary));
-        intentBuilder.a(true);
-        intentBuilder.a();
-        intentBuilder.a(context, R.anim.push_right_in, R.anim.push_right_out);
-        intentBuilder.b(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        c_2 customTabsIntent = intentBuilder.b();
+        intentBuilder.setToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary));
+        intentBuilder.setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.material_color_primary));
+        intentBuilder.setShowTitle(true);
+        intentBuilder.enableUrlBarHiding();
+        intentBuilder.setStartAnimations(context, R.anim.push_right_in, R.anim.push_right_out);
+        intentBuilder.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        CustomTabsIntent customTabsIntent = intentBuilder.build();
 
-        CustomTabHelper.openUrl(n(), customTabsIntent, url, new CustomTabHelper.FallbackCallback() {
+        CustomTabHelper.openUrl(getActivity(), customTabsIntent, url, new CustomTabHelper.FallbackCallback() {
             @Override
             public void onFallback(Activity activity, Uri uri) {
                 openInBrowser(uri);
@@ -173,8 +173,8 @@ public class SettingsFragment extends android.support.v4.app.g implements View.O
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         ((HostActivity) context).setHeaderVisibility(View.GONE);
 

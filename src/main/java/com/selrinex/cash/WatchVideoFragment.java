@@ -34,7 +34,7 @@ import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
 
 import lorrora.functionutility.AppUtils;
-import lorrora.functionutility.SharedPrefs;
+import lorrora.functionutility.PreferenceHelper;
 import lorrora.view.CircularProgressView;
 import lorrora.view.RobotoTextView;
 
@@ -48,12 +48,12 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WatchVideoFragment extends android.support.v4.app.Fragment implements View.OnClickListener, com.adcolony.sdk.l, AppLovinAdRewardListener {
+public class WatchVideoFragment extends android.support.v4.app.Fragment implements View.OnClickListener, com.adcolony.sdk.AdColonyRewardListener, AppLovinAdRewardListener {
 
     TextView timeLeftText1;
     TextView timeLeftText2;
@@ -89,21 +89,21 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_watchnearn, container, false);
         }
-        AppUtils.trackScreen(n().getApplication(), "Invite Friends");
+        AppUtils.trackScreen(getActivity().getApplication(), "Invite Friends");
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null && !initialized) {
             initialized = true;
-            appContext = n();
-            rootView = x();
+            appContext = getActivity();
+            rootView = getView();
 
             ((HostActivity) appContext).setToolbarTitle("Watch Video & Earn");
 
@@ -124,10 +124,10 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                 timeLeftText3 = rootView.findViewById(R.id.timeLeft3);
                 timeLeftText4 = rootView.findViewById(R.id.timeLeft4);
 
-                progressBar1.getProgressDrawable().setColorFilter(ContextCompat.c(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
-                progressBar2.getProgressDrawable().setColorFilter(ContextCompat.c(appContext, R.color.color2), PorterDuff.Mode.SRC_IN);
-                progressBar3.getProgressDrawable().setColorFilter(ContextCompat.c(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
-                progressBar4.getProgressDrawable().setColorFilter(ContextCompat.c(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
+                progressBar1.getProgressDrawable().setColorFilter(ContextCompat.getColor(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
+                progressBar2.getProgressDrawable().setColorFilter(ContextCompat.getColor(appContext, R.color.color2), PorterDuff.Mode.SRC_IN);
+                progressBar3.getProgressDrawable().setColorFilter(ContextCompat.getColor(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
+                progressBar4.getProgressDrawable().setColorFilter(ContextCompat.getColor(appContext, R.color.color1), PorterDuff.Mode.SRC_IN);
 
                 updateVideoButtons();
 
@@ -194,21 +194,21 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void setupAppLovin() {
-        rewardedInterstitial = AppLovinIncentivizedInterstitial.create(n());
+        rewardedInterstitial = AppLovinIncentivizedInterstitial.create(getActivity());
         rewardedInterstitial.preload(null);
     }
 
     private void setupAdColony() {
-        com.adcolony.sdk.AdColony.a(n(), "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+        com.adcolony.sdk.AdColony.configure(getActivity(), "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
 
-        com.adcolony.sdk.AdColony.a(this);
+        com.adcolony.sdk.AdColony.setRewardListener(this);
     }
 
     private void updateVideoButtons() {
-        String chkin1 = SharedPrefs.getString(appContext, "video_checkin_1", "");
-        String chkin2 = SharedPrefs.getString(appContext, "video_checkin_2", "");
-        String chkin3 = SharedPrefs.getString(appContext, "video_checkin_3", "");
-        String chkin4 = SharedPrefs.getString(appContext, "video_checkin_4", "");
+        String chkin1 = PreferenceHelper.getString2(appContext, "video_checkin_1", "");
+        String chkin2 = PreferenceHelper.getString2(appContext, "video_checkin_2", "");
+        String chkin3 = PreferenceHelper.getString2(appContext, "video_checkin_3", "");
+        String chkin4 = PreferenceHelper.getString2(appContext, "video_checkin_4", "");
 
         if (getMinutesSinceCheckin(chkin1) > videoIntervalMinutes) {
             timeLeftText1.setText("Watch Now");
@@ -283,8 +283,8 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     public void onClick(View view) {
@@ -353,19 +353,19 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         updateVideoButtons();
     }
 
     @Override
-    public void a(com.adcolony.sdk.k adColonyReward) {
+    public void onReward(com.adcolony.sdk.AdColonyReward adColonyReward) {
         awardCoins(0, rewardCredit, "ADColony");
         updateVideoButtons();
     }
@@ -469,10 +469,10 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
     private void showAdColonyAd() {
 
-        com.adcolony.sdk.AdColony.a("YOUR_ADCOLONY_ZONE_ID", new com.adcolony.sdk.h() {
+        com.adcolony.sdk.AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", new com.adcolony.sdk.AdColonyInterstitialListener() {
             @Override
-            public void a(com.adcolony.sdk.g ad) {
-                ad.a();
+            public void onRequestFilled(com.adcolony.sdk.AdColonyInterstitial ad) {
+                ad.show();
             }
         });
 
@@ -480,7 +480,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
     public void showAppLovinAd() {
         if (rewardedInterstitial.isAdReadyToDisplay()) {
-            rewardedInterstitial.show(n(), this, null, null, null);
+            rewardedInterstitial.show(getActivity(), this, null, null, null);
         } else {
             // We need to preload an interstitial
             rewardedInterstitial.preload(null);
@@ -501,7 +501,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     public void loadVideoConfig() {
-        String json_data1 = SharedPrefs.getString(appContext, "json_data", "");
+        String json_data1 = PreferenceHelper.getString2(appContext, "json_data", "");
         if (json_data1 != null) {
             JSONObject videoConfig = null;
             try {
@@ -584,7 +584,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         private Integer pendingStatus = 0;
         Context context = appContext;
         int provider;
-        String refId = SharedPrefs.getString(appContext, "refid", "");
+        String refId = PreferenceHelper.getString2(appContext, "refid", "");
 
         public VideoCheckinTask(int provider) {
             this.provider = provider;
@@ -600,24 +600,24 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                OkHttpClient client = builder.a();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
 
 
-                q formBody = new q.a_2()
+                FormBody formBody = new FormBody.Builder()
 
-                        .a("provider", String.valueOf(provider))
+                        .add("provider", String.valueOf(provider))
 
-                        .a();
+                        .build();
 
                 Request request = new Request.Builder()
-                        .a("http://api.example/api/v1/video/checkin/" + refId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
-                        .b();
+                        .url("http://api.example/api/v1/video/checkin/" + refId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
 
-                responseBody = client.newCall(request).a().g().e();
+                responseBody = client.newCall(request).execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 status = 0;
@@ -635,16 +635,16 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                         // On success the server returns the check-in time in "message"
                         switch (provider) {
                             case 1:
-                                SharedPrefs.putString(appContext, "video_checkin_1", message);
+                                PreferenceHelper.setString(appContext, "video_checkin_1", message);
                                 break;
                             case 2:
-                                SharedPrefs.putString(appContext, "video_checkin_2", message);
+                                PreferenceHelper.setString(appContext, "video_checkin_2", message);
                                 break;
                             case 3:
-                                SharedPrefs.putString(appContext, "video_checkin_3", message);
+                                PreferenceHelper.setString(appContext, "video_checkin_3", message);
                                 break;
                             case 4:
-                                SharedPrefs.putString(appContext, "video_checkin_4", message);
+                                PreferenceHelper.setString(appContext, "video_checkin_4", message);
                                 break;
                         }
                     }
@@ -653,7 +653,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                     e.printStackTrace();
                     status = 0;
                     message = "Checkin Error";
-                    AppUtils.trackEvent(n().getApplication(), "ERROR_CHECKIN", responseBody);
+                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", responseBody);
                 }
             }
 
@@ -691,7 +691,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         String amount;
         Context context = appContext;
         String advert;
-        String refId = SharedPrefs.getString(appContext, "refid", "");
+        String refId = PreferenceHelper.getString2(appContext, "refid", "");
 
         public CoinUpdateTask(int type, String amount, String advert) {
             this.type = type;
@@ -703,29 +703,29 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(1, TimeUnit.MINUTES).c(1, TimeUnit.MINUTES).b(1, TimeUnit.MINUTES);
-                OkHttpClient client = builder.a();
+                builder.connectTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES);
+                OkHttpClient client = builder.build();
 
-                q formBody = new q.a_2()
-                        .a("type", String.valueOf(type))
-                        .a("advert", advert)
-                        .a("amount", String.valueOf(amount))
-                        .a();
+                FormBody formBody = new FormBody.Builder()
+                        .add("type", String.valueOf(type))
+                        .add("advert", advert)
+                        .add("amount", String.valueOf(amount))
+                        .build();
 
                 Request request = new Request.Builder()
-                        .a("http://api.example/api/v1/video/coins/" + refId)
-                        .a(formBody)
-                        .b("X-Authorization", AppUtils.getAuthToken(context))
-                        .b();
+                        .url("http://api.example/api/v1/video/coins/" + refId)
+                        .post(formBody)
+                        .addHeader("X-Authorization", AppUtils.getAppHash(context))
+                        .build();
 
 
-                responseBody = client.newCall(request).a().g().e();
+                responseBody = client.newCall(request).execute().body().string();
                 System.out.println(responseBody);
             } catch (IOException e) {
                 e.printStackTrace();
                 status = 0;
                 message = "Connection Error";
-                ((HostActivity) n()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
+                ((HostActivity) getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
 
             }
 
@@ -740,7 +740,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                     e.printStackTrace();
                     status = 0;
                     message = "Connection Error";
-                    ((HostActivity) n()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
+                    ((HostActivity) getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
                 }
             }
 
