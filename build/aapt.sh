@@ -21,7 +21,7 @@ for scope in main test; do
         d=$t/aar/$name
         unzip -qo "$a" -d "$d"
         for j in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -f "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'
+            [ -f "$j" ] && unzip -qo "$j" -d $out
         done
         if [ $scope = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
             res+=(-S "$d/res")

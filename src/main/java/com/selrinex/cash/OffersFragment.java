@@ -100,7 +100,7 @@ public class OffersFragment extends Fragment {
             // onPostExecute use progressView, errorView and offersList.
             new OffersFragment.LoadOffersTask(context).execute();
 
-        }
+
 
         offersList.addOnItemTouchListener(new OffersFragment.RecyclerItemClickListener(context, offersList, new OffersFragment.OnItemClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class OffersFragment extends Fragment {
 
             }
         }));
-
+        }
     }
 
     @Override

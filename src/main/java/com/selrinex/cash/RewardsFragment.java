@@ -111,7 +111,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
             coinsText.setText(balance + "");
 
             new LoadRewardsTask(context).execute();
-        }
+
 
         rewardsList.addOnItemTouchListener(new RecyclerTouchListener(context, rewardsList, new ItemClickListener(){
 
@@ -140,6 +140,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
 
             }
         }));
+        }
     }
 
 
