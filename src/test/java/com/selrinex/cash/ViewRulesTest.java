@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
@@ -30,32 +29,47 @@ public class ViewRulesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy Paint shadow drops fake bold
-    public void menuSpanFakesOnlyTheStylesItsFontLacks() {
-        Typeface regular = asset("Font1.ttf");
-        Typeface bold = asset("Font2.ttf");
-        assertEquals(Typeface.BOLD, bold.getStyle());
-        TextPaint paint = boldItalicPaint();
-        new CustomTypefaceMenu("", regular).updateDrawState(paint);
-        assertTrue(paint.isFakeBoldText());
-        assertEquals(-0.25f, paint.getTextSkewX(), 0f);
-        assertEquals(regular, paint.getTypeface());
+    public void menuSpanFakesOnlyTheStylesItsTypefaceLacks() {
+        RecordingPaint paint = paintWanting(Typeface.BOLD_ITALIC);
+        Typeface normal = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+        new CustomTypefaceMenu("", normal).updateDrawState(paint);
+        assertTrue(paint.fakeBold);
+        assertEquals(-0.25f, paint.skew, 0f);
+        assertEquals(normal, paint.getTypeface());
 
-        paint = boldItalicPaint();
-        new CustomTypefaceMenu("", bold).updateMeasureState(paint);
-        assertFalse(paint.isFakeBoldText());
-        assertEquals(-0.25f, paint.getTextSkewX(), 0f);
+        paint = paintWanting(Typeface.BOLD_ITALIC);
+        new CustomTypefaceMenu("", Typeface.create(Typeface.DEFAULT, Typeface.BOLD)).updateMeasureState(paint);
+        assertFalse(paint.fakeBold);
+        assertEquals(-0.25f, paint.skew, 0f);
 
-        paint = new TextPaint();
-        new CustomTypefaceMenu("", regular).updateMeasureState(paint);
-        assertFalse(paint.isFakeBoldText());
-        assertEquals(0f, paint.getTextSkewX(), 0f);
+        paint = new RecordingPaint();
+        new CustomTypefaceMenu("", normal).updateMeasureState(paint);
+        assertFalse(paint.fakeBold);
+        assertEquals(0f, paint.skew, 0f);
     }
 
-    private static TextPaint boldItalicPaint() {
-        TextPaint paint = new TextPaint();
-        paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
+    private static RecordingPaint paintWanting(int style) {
+        RecordingPaint paint = new RecordingPaint();
+        paint.setTypeface(Typeface.defaultFromStyle(style));
         return paint;
+    }
+
+    /** Remembers what the span asked of it. */
+    static class RecordingPaint extends TextPaint {
+        boolean fakeBold;
+        float skew;
+
+        @Override
+        public void setFakeBoldText(boolean fakeBoldText) {
+            fakeBold = fakeBoldText;
+            super.setFakeBoldText(fakeBoldText);
+        }
+
+        @Override
+        public void setTextSkewX(float skewX) {
+            skew = skewX;
+            super.setTextSkewX(skewX);
+        }
     }
 
     @Test
