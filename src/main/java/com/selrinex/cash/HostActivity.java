@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -78,6 +79,19 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
             menu.getItem(i).setTitle(title);
         }
 
+        // Going back shows the previous screen: the home screen gets the app's title back, and
+        // the header that the settings screen hides comes back elsewhere.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    setToolbarTitle(getString(R.string.app_name));
+                }
+                Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                setHeaderVisibility(shown instanceof SettingsFragment ? View.GONE : View.VISIBLE);
+            }
+        });
+
         if (savedInstanceState == null) {
             new ConfigTask(this).execute();
             if ("N".equals(PreferenceHelper.getString2(this, "usedcode\t", "Y"))) {
@@ -125,6 +139,7 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
         drawerLayout.closeDrawers();
         switch (position) {
             case 1:
+                setToolbarTitle(getString(R.string.app_name));
                 showFragment(new DashboardFragment(), "FragHome");
                 break;
             case 2:
@@ -162,7 +177,6 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void showFragment(Fragment fragment, String tag) {
-        setHeaderVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment, tag)
                 .addToBackStack(tag)

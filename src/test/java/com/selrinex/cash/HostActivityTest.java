@@ -82,6 +82,18 @@ public class HostActivityTest {
     }
 
     @Test
+    public void goingBackFromSettingsRestoresHeaderAndTitle() {
+        HostActivity host = TestSupport.signedInHost("Fay");
+        host.navigateTo(0, 9);
+        awaitShown(host, SettingsFragment.class);
+        assertEquals(android.view.View.GONE, host.findViewById(R.id.coins_box).getVisibility());
+        host.onBackPressed();
+        awaitShown(host, DashboardFragment.class);
+        assertEquals(android.view.View.VISIBLE, host.findViewById(R.id.coins_box).getVisibility());
+        assertEquals("Selrinex Cash", text(host, R.id.mtitle));
+    }
+
+    @Test
     public void screenHitsAndErrorEventsReachTheTracker() {
         HostActivity host = TestSupport.signedInHost("Eli");
         shown(host).getView().findViewById(R.id.btnHowto).performClick();
