@@ -1,5 +1,6 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,11 +36,7 @@ public class DashboardFragmentTest {
     }
 
     private static DashboardFragment dashboard(HostActivity host) {
-        return (DashboardFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        return (DashboardFragment) TestSupport.shown(host);
     }
 
     private static Dialog open(HostActivity host, int id) {

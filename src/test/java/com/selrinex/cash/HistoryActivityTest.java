@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HistoryActivityTest {
 
     private static DashboardFragment dashboard(HostActivity host) {
-        return (DashboardFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (DashboardFragment) TestSupport.shown(host);
     }
 
     /** Clicks the dashboard's history button and opens the activity it starts. */
@@ -134,9 +134,8 @@ public class HistoryActivityTest {
         HostActivity host = TestSupport.signedInHost("Noa");
         dashboard(host).onReward(null);
         host.findViewById(R.id.notif).performClick();
-        TestSupport.await(() -> host.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof OffersHistoryFragment2);
-        View root = host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        TestSupport.await(() -> TestSupport.shown(host) instanceof OffersHistoryFragment2);
+        View root = TestSupport.shown(host).getView();
         TestSupport.await(() -> rows(root) >= 0);
 
         assertEquals("Notifications", text(host.findViewById(R.id.toolbarInner), R.id.mtitle).getText().toString());

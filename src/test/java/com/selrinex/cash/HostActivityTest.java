@@ -1,12 +1,12 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -25,10 +25,6 @@ public class HostActivityTest {
             WatchVideoFragment.class, InviteFriendsFragment.class, ReferralDetailsFragment.class,
             RewardsFragment.class, HistoryActivity.class, HowToEarnFragment.class,
             SettingsFragment.class, EditProfileFragment.class};
-
-    private static Fragment shown(HostActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
 
     private static void awaitShown(HostActivity host, Class<?> screen) {
         TestSupport.await(() -> screen.isInstance(shown(host)));

@@ -1,5 +1,8 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.drainStarted;
+import static com.selrinex.cash.TestSupport.shown;
+import static com.selrinex.cash.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,19 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
-
-    private static Fragment shown(HostActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void drainStarted(android.app.Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) {
-        }
-    }
 
     /** Shows the screen, waits for its list to load and returns its view. */
     private static View loaded(HostActivity host, Class<?> screen) {

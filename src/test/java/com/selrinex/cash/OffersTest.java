@@ -1,5 +1,7 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.shown;
+import static com.selrinex.cash.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,14 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 public class OffersTest {
 
     private static final String PKG = "com.example.wordquest";
-
-    private static Fragment shown(HostActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Opens Install and Earn and waits for its rows to be laid out. */
     private static RecyclerView offers(HostActivity host) {

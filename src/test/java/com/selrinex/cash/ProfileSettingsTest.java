@@ -1,23 +1,23 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.drainStarted;
+import static com.selrinex.cash.TestSupport.prefs;
+import static com.selrinex.cash.TestSupport.shown;
+import static com.selrinex.cash.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,26 +25,16 @@ public class ProfileSettingsTest {
 
     private HostActivity host;
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     private void signIn(String name) {
         host = TestSupport.signedInHost(name);
-        while (shadowOf(host).getNextStartedActivity() != null) {
-            // the referral screen a new user is sent to
-        }
+        drainStarted(host); // the referral screen a new user is sent to
     }
 
     /** Opens navigation position n on the main screen; returns the shown screen's view. */
     private View show(int position, Class<? extends Fragment> type) {
         host.navigateTo(0, position);
-        TestSupport.await(() -> type.isInstance(host.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TestSupport.await(() -> type.isInstance(shown(host)));
+        return shown(host).getView();
     }
 
     private String title() {

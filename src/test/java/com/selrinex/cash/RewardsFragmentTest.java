@@ -1,5 +1,8 @@
 package com.selrinex.cash;
 
+import static com.selrinex.cash.TestSupport.drainStarted;
+import static com.selrinex.cash.TestSupport.shown;
+import static com.selrinex.cash.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,19 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RewardsFragmentTest {
 
     private static final int PAYTM = 2; // row of "Paytm 10 INR", 100 coins, the cheapest reward
-
-    private static Fragment shown(HostActivity host) {
-        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void drainStarted(Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) {
-        }
-    }
 
     private static void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

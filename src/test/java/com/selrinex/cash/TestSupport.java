@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -78,8 +83,27 @@ final class TestSupport {
         Intent host = signIn(login, name);
         assertEquals(HostActivity.class.getName(), host.getComponent().getClassName());
         HostActivity activity = Robolectric.buildActivity(HostActivity.class, host).setup().get();
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+        await(() -> shown(activity) != null);
         return activity;
+    }
+
+    /** The screen shown in the main screen's content frame. */
+    static Fragment shown(HostActivity host) {
+        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Drops the activities the app has started so far (one list for the whole app). */
+    static void drainStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
 }

@@ -25,7 +25,7 @@ public class WatchVideoFragmentTest {
         shadowOf(host).getNextStartedActivity(); // ReferralActivity, started for a new user
         host.navigateTo(0, 3);
         TestSupport.await(() -> {
-            Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment shown = TestSupport.shown(host);
             return shown instanceof WatchVideoFragment && shown.getView() != null;
         });
         assertEquals("Watch Video & Earn", ((TextView) host.findViewById(R.id.mtitle)).getText().toString());
