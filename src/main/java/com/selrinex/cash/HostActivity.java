@@ -149,12 +149,14 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
                 showFragment(new WatchVideoFragment(), "FragVideo");
                 break;
             case 4:
+                setToolbarTitle(getString(R.string.nav_invite));
                 showFragment(new InviteFriendsFragment(), "FragInvite");
                 break;
             case 5:
                 showFragment(new ReferralDetailsFragment(), "FragNetwork");
                 break;
             case 6:
+                setToolbarTitle(getString(R.string.nav_rewards));
                 showFragment(new RewardsFragment(), "FragRewards");
                 break;
             case 7:

@@ -25,6 +25,8 @@ public class HostActivityTest {
             WatchVideoFragment.class, InviteFriendsFragment.class, ReferralDetailsFragment.class,
             RewardsFragment.class, HistoryActivity.class, HowToEarnFragment.class,
             SettingsFragment.class, EditProfileFragment.class};
+    private static final String[] TITLES = {"Selrinex Cash", "Install and Earn", "Watch Video & Earn",
+            "Invite Friends", "My Network", "Rewards", "Rewards", "How to Earn", "Settings", "Profile"};
 
     private static void awaitShown(HostActivity host, Class<?> screen) {
         TestSupport.await(() -> screen.isInstance(shown(host)));
@@ -57,6 +59,7 @@ public class HostActivityTest {
                 awaitShown(host, SCREENS[i]);
             }
             assertTrue(menu.getItem(i).isChecked());
+            assertEquals(TITLES[i], text(host, R.id.mtitle));
         }
         host.findViewById(R.id.notif).performClick();
         awaitShown(host, OffersHistoryFragment2.class);
