@@ -71,6 +71,7 @@ public class InviteFriendsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         Intent main = TestSupport.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Ann");
         HostActivity host = Robolectric.buildActivity(HostActivity.class, main).setup().get();
+        TestSupport.await(() -> shown(host) != null);
         drainStarted(host);
         host.navigateTo(0, 4);
         TestSupport.await(() -> shown(host) instanceof InviteFriendsFragment);
