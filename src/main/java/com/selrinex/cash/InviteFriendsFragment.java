@@ -32,10 +32,7 @@ import org.json.JSONObject;
 public class InviteFriendsFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private View rootView = null;
     private boolean loaded = false;
-    /**
-     * This field is static, so the context set by the latest instance is shared by every instance.
-     */
-    private static Context appContext;
+    private Context appContext;
     private String referralId;
     private String referralLink;
     private int referralCount;
@@ -63,9 +60,8 @@ public class InviteFriendsFragment extends android.support.v4.app.Fragment imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup runs once per instance and only without saved state. Clicks on a restored instance
-        // have no listeners attached.
-        if ((savedInstanceState == null) && !loaded) {
+        // Setup runs once per instance, on a fresh start and on a restored one alike.
+        if (!loaded) {
             loaded = true;
             appContext = getActivity();
             rootView = getView();
@@ -142,8 +138,7 @@ public class InviteFriendsFragment extends android.support.v4.app.Fragment imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCopy:
-                // Uses the static context, so a click works only after the setup above has run on
-                // some instance.
+                // Uses the context that the setup above stored.
                 ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("WatchNEarn", referralId);
                 clipboard.setPrimaryClip(clipData);

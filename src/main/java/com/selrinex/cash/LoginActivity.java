@@ -293,7 +293,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 					.add("device_id", AppUtils.getAndroidId(LoginActivity.this))
 					.build();
 			Response response = client.newCall(new Request.Builder()
-					.url("http://app.example/api/v1/devicelogin")
+					.url("https://app.example/api/v1/devicelogin")
 					.post(formBody)
 					.addHeader("X-Authorization", AppUtils.getAppHash(context))
 					.build()).execute();
@@ -419,7 +419,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
 					.add("profile_pic", profilePic)
 					.build();
 			Response response = client.newCall(new Request.Builder()
-					.url("http://app.example/api/v1/register")
+					.url("https://app.example/api/v1/register")
 					.post(formBody)
 					.addHeader("X-Authorization", AppUtils.getAppHash(context))
 					.build()).execute();

@@ -164,7 +164,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
                         .build();
                 //Create Request
                 Request request = new Request.Builder()
-                        .url("http://api.rewards.example/api/v1/user/invite/" + refId)
+                        .url("https://api.rewards.example/api/v1/user/invite/" + refId)
                         .post(body)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -248,7 +248,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
                 OkHttpClient okClient = builder.build();
                 //Create Request
                 Request request = new Request.Builder()
-                        .url("http://api.rewards.example/api/v1/info/referral/" + Uri.encode(referralId))
+                        .url("https://api.rewards.example/api/v1/info/referral/" + Uri.encode(referralId))
                         .get()
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();

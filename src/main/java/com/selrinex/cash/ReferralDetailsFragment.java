@@ -66,9 +66,9 @@ public class ReferralDetailsFragment extends android.support.v4.app.Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup and the request run once per instance, and only when there is no saved state. A
-        // restored instance skips the view lookups, so its view fields stay null.
-        if ((savedInstanceState == null) && !loaded) {
+        // Setup and the request run once per instance, on a fresh start and on a restored one
+        // alike.
+        if (!loaded) {
             loaded = true;
             context = getActivity();
             rootView = getView();

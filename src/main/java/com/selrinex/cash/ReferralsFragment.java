@@ -68,8 +68,8 @@ public class ReferralsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Fetches only on a fresh start and only once per instance.
-        if (savedInstanceState == null && !loaded) {
+        // Fetches once per instance, on a fresh start and on a restored one alike.
+        if (!loaded) {
             loaded = true;
 
             context = getActivity();

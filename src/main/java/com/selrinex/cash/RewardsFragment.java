@@ -569,8 +569,8 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
                 e.printStackTrace();
                 status=0;
                 message = "Connection Error";
-                ((HostActivity)getActivity()).logEvent("ERROR_REDEEM", response);
-                AppUtils.trackEvent(getActivity().getApplication(), "ERROR_REDEEM", response);
+                ((HostActivity)context).logEvent("ERROR_REDEEM", response);
+                AppUtils.trackEvent(((HostActivity)context).getApplication(), "ERROR_REDEEM", response);
             }
 
             try {
@@ -587,8 +587,8 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
                 e.printStackTrace();
                 status=0;
                 message = "Connection Error";
-                ((HostActivity)getActivity()).logEvent("ERROR_REDEEM", response);
-                AppUtils.trackEvent(getActivity().getApplication(), "ERROR_REDEEM", response);
+                ((HostActivity)context).logEvent("ERROR_REDEEM", response);
+                AppUtils.trackEvent(((HostActivity)context).getApplication(), "ERROR_REDEEM", response);
 
             }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,20 +99,31 @@ public class InviteFriendsTest {
         assertEquals("My Referrals", text(host.getWindow().getDecorView(), R.id.mtitle));
 
         host.navigateTo(0, 5);
-        assertEquals("Ben", firstRowName(loaded(host, ReferralDetailsFragment.class)));
+        View network = loaded(host, ReferralDetailsFragment.class);
+        assertEquals("Ben", firstRowName(network));
+        assertEquals("Active", text(((ListView) network.findViewById(R.id.dynamic_listview)).getChildAt(0), R.id.status));
         assertEquals("My Network", text(host.getWindow().getDecorView(), R.id.mtitle));
     }
 
     @Test
-    public void userWithoutReferralsSeesNone() {
-        HostActivity host = TestSupport.signedInHost("Cleo");
-        host.navigateTo(0, 4);
-        TestSupport.await(() -> shown(host) instanceof InviteFriendsFragment);
+    public void userWithoutReferralsSeesNoneAlsoAfterRotation() {
+        ActivityController<HostActivity> controller = TestSupport.signedInController("Cleo");
+        controller.get().navigateTo(0, 4);
+        TestSupport.await(() -> shown(controller.get()) instanceof InviteFriendsFragment);
+        // each screen is re-created from its saved state, as a rotation does
+        HostActivity host = controller.recreate().get();
         View invite = shown(host).getView();
+        assertEquals(TestSupport.prefs().getString("refid", ""), text(invite, R.id.text_inviteID));
         assertEquals("Referred Friends:0", text(invite, R.id.referral_Count));
         invite.findViewById(R.id.text_viewDetails).performClick();
         assertEquals("No Referrals Under You", text(loaded(host, ReferralsFragment.class), R.id.errorView));
+        host = controller.recreate().get();
+        assertEquals("No Referrals Under You", text(loaded(host, ReferralsFragment.class), R.id.errorView));
+        assertEquals("My Referrals", text(host.getWindow().getDecorView(), R.id.mtitle));
         host.navigateTo(0, 5);
         assertEquals("No Referrals", text(loaded(host, ReferralDetailsFragment.class), R.id.errorView));
+        host = controller.recreate().get();
+        assertEquals("No Referrals", text(loaded(host, ReferralDetailsFragment.class), R.id.errorView));
+        assertEquals("My Network", text(host.getWindow().getDecorView(), R.id.mtitle));
     }
 }

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helpers: a fresh device id, waiting for the app's AsyncTasks (which talk to the API
@@ -78,13 +79,18 @@ final class TestSupport {
 
     /** A new user signed in, with the main screen open and its dashboard shown. */
     static HostActivity signedInHost(String name) {
+        return signedInController(name).get();
+    }
+
+    /** The same, with the controller that can re-create the main screen as a rotation does. */
+    static ActivityController<HostActivity> signedInController(String name) {
         newDevice();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent host = signIn(login, name);
         assertEquals(HostActivity.class.getName(), host.getComponent().getClassName());
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class, host).setup().get();
-        await(() -> shown(activity) != null);
-        return activity;
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, host).setup();
+        await(() -> shown(controller.get()) != null);
+        return controller;
     }
 
     /** The screen shown in the main screen's content frame. */
