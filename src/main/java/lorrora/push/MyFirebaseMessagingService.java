@@ -32,9 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 HostActivity.handlePushMessage(getApplicationContext(), message, userPoints, coins, kindMsg);
 
-                // Credit and debit share the transaction layout. Any other type still reaches
-                // HostActivity but posts nothing.
-                switch (kindMsg) {
+                // Credit and debit share the transaction layout. Any other type, or none, still
+                // reaches HostActivity but posts nothing.
+                switch (kindMsg != null ? kindMsg : "") {
                     case "credit":
                         GetNotSendTransNotification(message, updateBalance);
                         break;

@@ -391,7 +391,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
     }
 
     public int getProgressPercent(long remainingMinutes) {
-        int percentage = 100 - (int) ((remainingMinutes * 100) / 60);
+        int percentage = 100 - (int) ((remainingMinutes * 100) / videoInterval);
         return percentage;
     }
 
@@ -410,10 +410,10 @@ public class DashboardFragment extends android.support.v4.app.Fragment
 
         // Convert ServerTime and CurrentTime into milliseconds
         try {
-            Date serverDate = dateFormat.parse(serverStr);
             Date currentDate = dateFormat.parse(currentTimestamp);
-            serverTime = serverDate.getTime();
             currentTime = currentDate.getTime();
+            Date serverDate = dateFormat.parse(serverStr);
+            serverTime = serverDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -424,7 +424,9 @@ public class DashboardFragment extends android.support.v4.app.Fragment
     }
 
     private void startCountdown(long remainingTime, final TextView textView, final ProgressBar progressBar) {
-        new CountDownTimer(remainingTime, 1000) {
+        // The slot's running timer is kept on its text view and cancelled before a new one starts.
+        if (textView.getTag() instanceof CountDownTimer) ((CountDownTimer) textView.getTag()).cancel();
+        textView.setTag(new CountDownTimer(remainingTime, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Work out Minutes and seconds remaining
@@ -441,7 +443,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                 textView.setText("Watch Now");
                 progressBar.setVisibility(View.GONE);
             }
-        }.start();
+        }.start());
     }
 
     @Override
@@ -1084,7 +1086,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                 RequestBody formBody = RequestBody.create(null, new byte[0]);
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/user/checkin/" + refId)
+                        .url("https://api.example/api/v1/user/checkin/" + refId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1107,7 +1109,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Checkin Error";
-                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", response);
+                    AppUtils.trackEvent(((HostActivity) DashboardFragment.this.context).getApplication(), "ERROR_CHECKIN", response);
                 }
             }
         }
@@ -1183,7 +1185,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/video/checkin/" + refId)
+                        .url("https://api.example/api/v1/video/checkin/" + refId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1223,7 +1225,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Checkin Error";
-                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", response);
+                    AppUtils.trackEvent(((HostActivity) DashboardFragment.this.context).getApplication(), "ERROR_CHECKIN", response);
                 }
             }
         }
@@ -1290,7 +1292,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/user/" + refId + "/socialcheckin")
+                        .url("https://api.example/api/v1/user/" + refId + "/socialcheckin")
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1382,7 +1384,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/info/referral/" + referralId)
+                        .url("https://api.example/api/v1/info/referral/" + referralId)
                         .get()
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1486,7 +1488,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/user/invite/" + referralId)
+                        .url("https://api.example/api/v1/user/invite/" + referralId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1586,7 +1588,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/video/coins/" + refId)
+                        .url("https://api.example/api/v1/video/coins/" + refId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -1598,7 +1600,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                 e.printStackTrace();
                 status = 0;
                 errorMessage = "Connection Error";
-                ((HostActivity) DashboardFragment.this.getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
+                ((HostActivity) DashboardFragment.this.context).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
             }
 
             if (response != null) {
@@ -1610,7 +1612,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                     e.printStackTrace();
                     status = 0;
                     errorMessage = "Connection Error";
-                    ((HostActivity) DashboardFragment.this.getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
+                    ((HostActivity) DashboardFragment.this.context).logEvent("ERROR_UPDATE_VIDEO_COINS", response);
                 }
             }
         }

@@ -35,7 +35,7 @@ import okhttp3.Request;
  */
 public class HostActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
-    private static final String CONFIG_URL = "http://app.example/api/v1/config";
+    private static final String CONFIG_URL = "https://app.example/api/v1/config";
     private static HostActivity current;
 
     private DrawerLayout drawerLayout;

@@ -10,10 +10,7 @@ import lorrora.functionutility.AppUtils;
 
 public class HowToEarnFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
 
-    /**
-     * Static, so every instance shares the value set by the latest first start.
-     */
-    private static Context context;
+    private Context context;
     private View rootView = null;
     private boolean initialized=false;
 
@@ -36,19 +33,16 @@ public class HowToEarnFragment extends android.support.v4.app.Fragment implement
     public void onActivityCreated(android.os.Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        // The title is set only on a first start without saved state; a restored instance leaves
-        // the host's title as it is.
-        if(savedInstanceState==null){
-            if(!initialized) {
+        // The title is set once per instance, on a first start and on a restored one alike.
+        if(!initialized) {
 
-                initialized=true;
+            initialized=true;
 
-                context=getActivity();
-                rootView = getView();
-                ((HostActivity)context).setToolbarTitle("How to Earn");
-                View view = rootView;
+            context=getActivity();
+            rootView = getView();
+            ((HostActivity)context).setToolbarTitle("How to Earn");
+            View view = rootView;
 
-            }
         }
     }
 

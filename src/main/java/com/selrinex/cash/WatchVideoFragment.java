@@ -76,7 +76,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
     String rewardCredit = "1";
     int videoIntervalMinutes = 30;
-    private static Context appContext;
+    private Context appContext;
     private Dialog videoDialog;
     private ActionProcessButton checkinButton;
     private LinearLayout layoutVideo1;
@@ -100,7 +100,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null && !initialized) {
+        if (!initialized) {
             initialized = true;
             appContext = getActivity();
             rootView = getView();
@@ -278,7 +278,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
     public int toProgressPercent(long progressValue) {
         int percent = 0;
-        percent = 100 - (int) (progressValue * 100 / 60);
+        percent = 100 - (int) (progressValue * 100 / videoIntervalMinutes);
         return percent;
     }
 
@@ -318,11 +318,11 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         long currentTimeMsec = 0L;
         long lastCheckinMsec = 0L;
         try {
-            Date d1 = formatter.parse(lastCheckin);
             Date d2 = formatter.parse(currentTime);
+            currentTimeMsec = d2.getTime();
+            Date d1 = formatter.parse(lastCheckin);
 
             lastCheckinMsec = d1.getTime();
-            currentTimeMsec = d2.getTime();
 
         } catch (ParseException ex) {
             ex.printStackTrace();
@@ -336,7 +336,9 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void startCountdown(long ms, final TextView textView, final ProgressBar progressBar) {
-        new CountDownTimer(ms, 1000) {
+        // The slot's running timer is kept on its text view and cancelled before a new one starts.
+        if (textView.getTag() instanceof CountDownTimer) ((CountDownTimer) textView.getTag()).cancel();
+        textView.setTag(new CountDownTimer(ms, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String s = String.format("%02d min, %02d sec",
@@ -349,7 +351,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                 textView.setText("Watch Now");
                 progressBar.setVisibility(View.GONE);
             }
-        }.start();
+        }.start());
     }
 
     @Override
@@ -611,7 +613,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/video/checkin/" + refId)
+                        .url("https://api.example/api/v1/video/checkin/" + refId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -653,7 +655,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                     e.printStackTrace();
                     status = 0;
                     message = "Checkin Error";
-                    AppUtils.trackEvent(getActivity().getApplication(), "ERROR_CHECKIN", responseBody);
+                    AppUtils.trackEvent(((HostActivity) context).getApplication(), "ERROR_CHECKIN", responseBody);
                 }
             }
 
@@ -713,7 +715,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.example/api/v1/video/coins/" + refId)
+                        .url("https://api.example/api/v1/video/coins/" + refId)
                         .post(formBody)
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .build();
@@ -725,7 +727,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                 e.printStackTrace();
                 status = 0;
                 message = "Connection Error";
-                ((HostActivity) getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
+                ((HostActivity) context).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
 
             }
 
@@ -740,7 +742,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
                     e.printStackTrace();
                     status = 0;
                     message = "Connection Error";
-                    ((HostActivity) getActivity()).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
+                    ((HostActivity) context).logEvent("ERROR_UPDATE_VIDEO_COINS", responseBody);
                 }
             }
 

@@ -56,6 +56,7 @@ public class PushTest {
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("You earned 10 coins", extra(n, Notification.EXTRA_TITLE));
         assertEquals("Updated Balance: 777 Coins", extra(n, Notification.EXTRA_TEXT));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
     }
 
     @Test
@@ -65,6 +66,7 @@ public class PushTest {
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("Approved", extra(n, Notification.EXTRA_TITLE));
         assertEquals("Your reward is approved", extra(n, Notification.EXTRA_TEXT));
+        assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags & Notification.FLAG_AUTO_CANCEL);
 
         push("Something else", "50", "promo");
         assertEquals(50, balance());
@@ -72,6 +74,10 @@ public class PushTest {
 
         push(null, "60", "credit");
         assertEquals(50, balance());
+        assertEquals(1, notifications().size());
+
+        push("No type given", "70", null);
+        assertEquals(70, balance());
         assertEquals(1, notifications().size());
     }
 }

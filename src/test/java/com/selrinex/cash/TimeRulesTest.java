@@ -48,16 +48,22 @@ public class TimeRulesTest {
             assertTrue(String.valueOf(left), left > 1198000 && left <= 1200000);
             left = watch.getTimeUntilNextVideo(tenMinutesAgo);
             assertTrue(String.valueOf(left), left > 1198000 && left <= 1200000);
+
+            // a slot never watched (no stored time) is long past its interval
+            assertTrue(dashboard.getElapsedMinutes("") > 30);
+            assertTrue(watch.getMinutesSinceCheckin("") > 30);
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
     @Test
-    public void progressRunsFromEmptyToFullOverTheHour() {
-        assertEquals(0, dashboard.getProgressPercent(60));
+    public void progressRunsFromEmptyToFullOverTheInterval() {
+        assertEquals(0, dashboard.getProgressPercent(30));
+        assertEquals(50, dashboard.getProgressPercent(15));
         assertEquals(100, dashboard.getProgressPercent(0));
-        assertEquals(0, watch.toProgressPercent(60));
+        assertEquals(0, watch.toProgressPercent(30));
+        assertEquals(50, watch.toProgressPercent(15));
         assertEquals(100, watch.toProgressPercent(0));
     }
 }
