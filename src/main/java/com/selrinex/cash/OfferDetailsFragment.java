@@ -89,7 +89,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
      * Written by the background runnable in fetchAdvertisingId and read on the caller's thread. It
      * stays null until a lookup has finished.
      */
-    String advertisingId = null;
+    volatile String advertisingId = null;
 
     private static final String logTag = "b";
 
@@ -111,9 +111,9 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
-        // Skips setup on restored state as well as on repeat calls, so the Bundle fields and view
-        // bindings are only set on a fresh instance.
-        if (savedInstanceState != null || initialized) {
+        // Skips setup on repeat calls, so the Bundle fields and view bindings are set once per
+        // instance, restored or not.
+        if (initialized) {
             return;
         }
         initialized = true;
@@ -123,6 +123,8 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
 
         appHelper = new AppUtils(context);
         offerDb = new DatabaseHelper(context);
+        // Starts the advertising ID lookup now, so that its result is ready when the button is tapped.
+        fetchAdvertisingId(getActivity());
 
         // Keys as written by OffersFragment, where "type" is already upper-cased.
         offerType = getArguments().getString("type");
@@ -290,8 +292,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     private String buildAffiliateUrl(String offerUrl) {
-        // Uses the ID stored by an earlier lookup. On the first call it appends
-        // "&google_aid=null", because concatenation renders null as "null".
+        // Uses the ID stored by the lookup that started when the screen opened.
         String addAid = "&google_aid=" + fetchAdvertisingId(getActivity());
         // The refid is joined straight onto offerUrl with no separator.
         String url =  offerUrl + PreferenceHelper.getString2(context, "refid", "") + addAid;
@@ -376,9 +377,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
             String userid = (String) params[4];
             int credit = (int) params[5];
 
-            // hh is a 12-hour field with no AM/PM marker, so 01:05 and 13:05 both format as
-            // "01:05:00".
-            String rn = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+            String rn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
             int api_version = Build.VERSION.SDK_INT;
 

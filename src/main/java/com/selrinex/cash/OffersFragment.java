@@ -115,7 +115,7 @@ public class OffersFragment extends Fragment {
                 // carries getLabel, which holds package_url. "type" is upper-cased so the details
                 // screen matches "INSTALL", "SEARCH" or "AFF" whatever case the server sends.
                 Bundle datNow = new Bundle();
-                datNow.putString("type", o.getLink().toUpperCase());
+                datNow.putString("type", o.getLink().toUpperCase(java.util.Locale.ROOT));
                 datNow.putInt("offerid", o.getId());
                 datNow.putString("title", o.getName());
                 datNow.putString("description", o.getImageUrl());
@@ -372,7 +372,7 @@ public class OffersFragment extends Fragment {
 
             // Link holds the offer type. Any value other than the three cases leaves typeView's
             // text unchanged.
-            switch (nowOffer.getLink().toUpperCase()) {
+            switch (nowOffer.getLink().toUpperCase(java.util.Locale.ROOT)) {
                 case "INSTALL":
                     holder.typeView.setText(getResources().getString(R.string.offer_type_2));
                     break;

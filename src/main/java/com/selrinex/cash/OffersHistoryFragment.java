@@ -55,7 +55,7 @@ public class OffersHistoryFragment extends Fragment {
     OffersHistoryAdapter adapter;
     ListView listView;
     /**
-     * Advances by pageSize for each page requested after the first. With pageSize 10, the third
+     * Advances by pageSize for each page received after the first. With pageSize 10, the third
      * page asks for offset=20&limit=10.
      */
     private int offset = 0;
@@ -100,9 +100,9 @@ public class OffersHistoryFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs only for a fresh start and only once per instance, so the first fetch and the ad
-        // logic do not repeat on state restore.
-        if (savedInstanceState == null && !loaded) {
+        // Runs once per instance, on a fresh start and on a restored one alike, so the first
+        // fetch and the ad logic do not repeat when the view is re-created.
+        if (!loaded) {
             loaded = true;
 
             context = getActivity();
@@ -140,6 +140,8 @@ public class OffersHistoryFragment extends Fragment {
         Context context;
         private int offset;
         private int limit;
+        // Rows of a later page, added to offers on the main thread in showResult.
+        private ArrayList<UserInfo> rows = new ArrayList<>();
 
         public OffersHistoryLoadTask(Context context, int offset, int limit) {
             this.context = context;
@@ -252,10 +254,12 @@ public class OffersHistoryFragment extends Fragment {
                                 userInfo.setCredits(history.getInt("credits"));
                                 userInfo.setCreated(history.getString("created"));
                                 userInfo.setType(history.getInt("type"));
-                                OffersHistoryFragment.this.offers.add(userInfo);
+                                this.rows.add(userInfo);
                             }
 
                             OffersHistoryFragment.this.hasMore = (historyData.length() > 9) ? true : false;
+                            OffersHistoryFragment.this.noEarnings = false;
+                            OffersHistoryFragment.this.offset = this.offset;
                         } else {
                             // A status of 0 on a later page keeps the rows already shown and only
                             // stops paging.
@@ -302,6 +306,7 @@ public class OffersHistoryFragment extends Fragment {
                     OffersHistoryFragment.this.adapter = new OffersHistoryAdapter(getActivity(), OffersHistoryFragment.this.offers);
                     OffersHistoryFragment.this.listView.setAdapter(OffersHistoryFragment.this.adapter);
                 } else if (OffersHistoryFragment.this.requestCount > 1) {
+                    OffersHistoryFragment.this.offers.addAll(this.rows);
                     OffersHistoryFragment.this.adapter.notifyDataSetChanged();
                 }
 
@@ -329,17 +334,18 @@ public class OffersHistoryFragment extends Fragment {
         }
 
         /**
-         * Moves offset forward before starting the next task, so pages go 0, 10, 20 and so on.
-         * Nothing happens once hasMore is false.
+         * Asks for the page after the last one received, so pages go 0, 10, 20 and so on, and a
+         * failed page is asked for again. Nothing happens once hasMore is false or while a page
+         * is loading.
          */
         private void loadMore(Boolean hasMore) {
             boolean more = hasMore;
 
-            if (more) {
-                OffersHistoryFragment.this.offset += OffersHistoryFragment.this.pageSize;
+            if (more && OffersHistoryFragment.this.finished) {
+                OffersHistoryFragment.this.finished = false;
                 new OffersHistoryLoadTask(
                         OffersHistoryFragment.this.context,
-                        OffersHistoryFragment.this.offset,
+                        OffersHistoryFragment.this.offset + OffersHistoryFragment.this.pageSize,
                         OffersHistoryFragment.this.pageSize).execute();
             }
         }

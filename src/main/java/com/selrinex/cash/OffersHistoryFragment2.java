@@ -77,9 +77,9 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Loading happens only on a fresh start and only once per instance. The view lookups are
-        // inside this guard too, so they also run at most once.
-        if (savedInstanceState == null && !loaded) {
+        // Loading happens once per instance, on a fresh start and on a restored one alike. The
+        // view lookups are inside this guard too, so they also run at most once.
+        if (!loaded) {
             loaded = true;
             context = (Context) getActivity();
 

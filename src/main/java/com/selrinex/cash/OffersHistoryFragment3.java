@@ -52,7 +52,7 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
     private boolean initialized = false;
     /**
-     * Start index of the next page request; advanced only by loadNextPage.
+     * Start index of the last page received; advanced only when a later page arrives.
      */
     private int offset = 0;
     private int pageSize = 10;
@@ -88,17 +88,15 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
-            // initialized keeps a re-created view from starting a second first-page load.
-            if (!initialized) {
-                initialized = true;
-                context = this.getActivity();
-                rootView = this.getView();
-                progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
-                listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
-                errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
-                new HistoryLoadTask(context, offset, pageSize).execute();
-            }
+        // initialized keeps a re-created view from starting a second first-page load.
+        if (!initialized) {
+            initialized = true;
+            context = this.getActivity();
+            rootView = this.getView();
+            progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
+            listView = (ListView) rootView.findViewById(R.id.dynamic_listview);
+            errorView = (RobotoTextView) rootView.findViewById(R.id.errorView);
+            new HistoryLoadTask(context, offset, pageSize).execute();
         }
     }
 
@@ -116,6 +114,8 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
         private int offset;
         private int limit;
+        // Rows of a later page, added to items on the main thread in onPostExecute.
+        private ArrayList<RewardHistoryItem> rows = new ArrayList<>();
 
 
         public HistoryLoadTask(Context context, int offset, int limit) {
@@ -211,6 +211,9 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
                         if (status != 0) {
                             JSONArray json_items = json.getJSONArray("history");
+                            // An empty page ends paging.
+                            hasMore = json_items.length() > 0;
+                            OffersHistoryFragment3.this.offset = offset;
                             for (int i = 0; i < json_items.length(); i++) {
                                 RewardHistoryItem item = new RewardHistoryItem();
                                 JSONObject temp_item = json_items.getJSONObject(i);
@@ -222,10 +225,10 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
                                 item.setIsActive(temp_item.getString("is_active"));
                                 item.setAmount(temp_item.getInt("amount"));
 
-                                // Appends to the list the adapter already holds, so
-                                // notifyDataSetChanged in onPostExecute shows the new rows without
-                                // a new adapter.
-                                items.add(item);
+                                // onPostExecute appends these to the list the adapter already
+                                // holds, so notifyDataSetChanged shows the new rows without a new
+                                // adapter.
+                                rows.add(item);
                                 hasMore = true;
 
                             }
@@ -257,6 +260,7 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
                         adapter = new RewardsAdapter(OffersHistoryFragment3.this.getActivity(), items);
                         listView.setAdapter(adapter);
                     } else {
+                        items.addAll(rows);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -291,10 +295,11 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
         }
 
         private void loadNextPage(Boolean hasMore) {
-            if (hasMore) {
-                // The offset grows by one page per request: 0, 10, 20 with a page size of 10.
-                OffersHistoryFragment3.this.offset += pageSize;
-                new HistoryLoadTask(OffersHistoryFragment3.this.context, OffersHistoryFragment3.this.offset, pageSize).execute();
+            if (hasMore && dataLoaded) {
+                // One request at a time, for the page after the last one received: 0, 10, 20 with
+                // a page size of 10. A failed page is asked for again.
+                dataLoaded = false;
+                new HistoryLoadTask(OffersHistoryFragment3.this.context, OffersHistoryFragment3.this.offset + pageSize, pageSize).execute();
             }
 
         }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,13 +30,13 @@ public class HistoryActivityTest {
     }
 
     /** Clicks the dashboard's history button and opens the activity it starts. */
-    private static HistoryActivity openHistory(HostActivity host) {
+    private static ActivityController<HistoryActivity> openHistory(HostActivity host) {
         dashboard(host).getView().findViewById(R.id.btnHistory).performClick();
         Intent next;
         do {
             next = shadowOf(host).getNextStartedActivity();
         } while (!HistoryActivity.class.getName().equals(next.getComponent().getClassName()));
-        return Robolectric.buildActivity(HistoryActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HistoryActivity.class, next).setup();
     }
 
     private static View tab(HistoryActivity history, Class<?> type) {
@@ -66,7 +67,8 @@ public class HistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDailyCheckin).performClick();
         TestSupport.await(() -> "Check-In Successful".equals(ShadowToast.getTextOfLatestToast()));
 
-        HistoryActivity history = openHistory(host);
+        // a rotation re-creates both tabs from their saved state before they have loaded
+        HistoryActivity history = openHistory(host).recreate().get();
         View earnings = tab(history, OffersHistoryFragment.class);
         View redeem = tab(history, OffersHistoryFragment3.class);
         TestSupport.await(() -> rows(earnings) >= 0 && redeem.findViewById(R.id.errorView).getVisibility() == View.VISIBLE);
@@ -89,7 +91,7 @@ public class HistoryActivityTest {
         for (int i = 0; i < 11; i++) {
             dashboard(host).onReward(null); // the video provider's reward callback
         }
-        View earnings = tab(openHistory(host), OffersHistoryFragment.class);
+        View earnings = tab(openHistory(host).get(), OffersHistoryFragment.class);
         ListView list = list(earnings);
         View progress = earnings.findViewById(R.id.progress_view);
         TestSupport.await(() -> rows(earnings) == 10 && progress.getVisibility() == View.GONE);
@@ -131,10 +133,12 @@ public class HistoryActivityTest {
 
     @Test
     public void bellOpensNotificationsList() {
-        HostActivity host = TestSupport.signedInHost("Noa");
-        dashboard(host).onReward(null);
-        host.findViewById(R.id.notif).performClick();
-        TestSupport.await(() -> TestSupport.shown(host) instanceof OffersHistoryFragment2);
+        ActivityController<HostActivity> controller = TestSupport.signedInController("Noa");
+        HostActivity first = controller.get();
+        dashboard(first).onReward(null);
+        first.findViewById(R.id.notif).performClick();
+        TestSupport.await(() -> TestSupport.shown(first) instanceof OffersHistoryFragment2);
+        HostActivity host = controller.recreate().get(); // as a rotation does
         View root = TestSupport.shown(host).getView();
         TestSupport.await(() -> rows(root) >= 0);
 

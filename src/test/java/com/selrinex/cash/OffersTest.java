@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
@@ -55,7 +56,8 @@ public class OffersTest {
 
     @Test
     public void installedOfferIsReportedAndCredited() {
-        HostActivity host = TestSupport.signedInHost("Olive");
+        ActivityController<HostActivity> controller = TestSupport.signedInController("Olive");
+        HostActivity host = controller.get();
         RecyclerView list = offers(host);
         assertEquals(3, list.getChildCount());
         assertEquals("Word Quest", text(list.getChildAt(0), R.id.title));
@@ -64,6 +66,7 @@ public class OffersTest {
 
         tap(list, 0);
         assertTrue(shown(host) instanceof OfferDetailsFragment);
+        host = controller.recreate().get(); // a rotation re-creates the details from saved state
         View details = shown(host).getView();
         assertEquals("Word Quest", text(details, R.id.title));
         assertEquals("50", text(details, R.id.credits));
@@ -113,9 +116,11 @@ public class OffersTest {
         assertTrue(shown(host) instanceof OffersFragment);
         tap(list, 2);
         assertEquals(depth, host.getSupportFragmentManager().getBackStackEntryCount());
-        shown(host).getView().findViewById(R.id.btnCTA).performClick();
-        assertTrue(shadowOf(host).getNextStartedActivity().getDataString()
-                .startsWith("http://aff.example/click?offer=103&sub=" + refid + "&google_aid="));
+        OfferDetailsFragment affiliate = (OfferDetailsFragment) shown(host);
+        TestSupport.await(() -> affiliate.advertisingId != null); // looked up when the screen opens
+        affiliate.getView().findViewById(R.id.btnCTA).performClick();
+        assertEquals("http://aff.example/click?offer=103&sub=" + refid + "&google_aid=" + affiliate.advertisingId,
+                shadowOf(host).getNextStartedActivity().getDataString());
         assertFalse(db.hasInstall("com.example.freshmeals"));
         assertEquals(null, db.getInstall("com.example.freshmeals"));
     }
