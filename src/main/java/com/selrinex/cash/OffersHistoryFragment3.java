@@ -229,7 +229,6 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
                                 // holds, so notifyDataSetChanged shows the new rows without a new
                                 // adapter.
                                 rows.add(item);
-                                hasMore = true;
 
                             }
                         } else {
