@@ -20,7 +20,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String userPoints = remoteMessage.getData().get("userpoints");
             String message = remoteMessage.getData().get("message");
             String coins = remoteMessage.getData().get("coins");
-            String kindMsg = remoteMessage.getData().get("type");
+            String type = remoteMessage.getData().get("type");
             // If "userpoints" is missing, this reads "Updated Balance: null Coins".
             String updateBalance = "Updated Balance: " + userPoints + " Coins";
             // Built before the switch because both private senders below use this field.
@@ -30,31 +30,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notification.
             if (message != null) {
 
-                HostActivity.handlePushMessage(getApplicationContext(), message, userPoints, coins, kindMsg);
+                HostActivity.handlePushMessage(getApplicationContext(), message, userPoints, coins, type);
 
                 // Credit and debit share the transaction layout. Any other type, or none, still
                 // reaches HostActivity but posts nothing.
-                switch (kindMsg != null ? kindMsg : "") {
+                switch (type != null ? type : "") {
                     case "credit":
-                        GetNotSendTransNotification(message, updateBalance);
+                        sendTransactionNotification(message, updateBalance);
                         break;
                     case "debit":
-                        GetNotSendTransNotification(message, updateBalance);
+                        sendTransactionNotification(message, updateBalance);
                         break;
                     case "redeem":
-                        GetNotSendSimpleNotification("Reward Requested", message);
+                        sendSimpleNotification("Reward Requested", message);
                         break;
                     case "approved":
-                        GetNotSendSimpleNotification("Approved", message);
+                        sendSimpleNotification("Approved", message);
                         break;
                     case "pending":
-                        GetNotSendSimpleNotification("Processing", message);
+                        sendSimpleNotification("Processing", message);
                         break;
                     case "declined":
-                        GetNotSendSimpleNotification("Declined", message);
+                        sendSimpleNotification("Declined", message);
                         break;
                     case "message":
-                        GetNotSendSimpleNotification("CashDay", message);
+                        sendSimpleNotification("CashDay", message);
                         break;
                 }
             }
@@ -64,11 +64,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Only valid once onMessageReceived has assigned notificationHelper.
      */
-    private void GetNotSendSimpleNotification(String title, String message){
+    private void sendSimpleNotification(String title, String message){
         notificationHelper.sendSimpleNotification(title, message);
     }
 
-    private void GetNotSendTransNotification(String message, String updateBalance){
+    private void sendTransactionNotification(String message, String updateBalance){
         notificationHelper.sendTransactionNotification(message, updateBalance);
     }
 }

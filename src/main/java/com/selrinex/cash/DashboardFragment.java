@@ -242,7 +242,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
             updateSocialCheckinViews();
             applyJsonConfig();
             setupBannerAd();
-            referralId = PreferenceHelper.getString2(context, "refid", "");
+            referralId = PreferenceHelper.getString(context, "refid", "");
 
             callbackManager = com.facebook.CallbackManager.Factory.create();
             shareDialog = new ShareDialog(this);
@@ -303,11 +303,11 @@ public class DashboardFragment extends android.support.v4.app.Fragment
 
     private void refreshVideoStatus() {
         // Update Time Left on Each layout if available
-        String videoCheckin1 = PreferenceHelper.getString2(context, "video_checkin_1", "");
-        String videoCheckin2 = PreferenceHelper.getString2(context, "video_checkin_2", "");
-        String videoCheckin3 = PreferenceHelper.getString2(context, "video_checkin_3", "");
-        String videoCheckin4 = PreferenceHelper.getString2(context, "video_checkin_4", "");
-        String videoCheckin5 = PreferenceHelper.getString2(context, "video_checkin_5", "");
+        String videoCheckin1 = PreferenceHelper.getString(context, "video_checkin_1", "");
+        String videoCheckin2 = PreferenceHelper.getString(context, "video_checkin_2", "");
+        String videoCheckin3 = PreferenceHelper.getString(context, "video_checkin_3", "");
+        String videoCheckin4 = PreferenceHelper.getString(context, "video_checkin_4", "");
+        String videoCheckin5 = PreferenceHelper.getString(context, "video_checkin_5", "");
 
         // Check if Interval Greater than videoInterval minutes
         if (getElapsedMinutes(videoCheckin1) > videoInterval) {
@@ -507,7 +507,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                 rateApp();
                 break;
             case R.id.claim_bonus:
-                String usedCode = PreferenceHelper.getString2(context, "usedcode\t", "Y");
+                String usedCode = PreferenceHelper.getString(context, "usedcode\t", "Y");
                 if (usedCode.contentEquals("N")) {
                     showReferralDialog();
                 } else {
@@ -828,7 +828,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
     }
 
     public void applyJsonConfig() {
-        String jsonStr = PreferenceHelper.getString2(context, "json_data", "");
+        String jsonStr = PreferenceHelper.getString(context, "json_data", "");
         if (jsonStr != null) {
             // load user data
             try {
@@ -960,10 +960,10 @@ public class DashboardFragment extends android.support.v4.app.Fragment
     }
 
     public void updateSocialCheckinViews() {
-        int socialCheckin1 = PreferenceHelper.getInt2(context, "social_checkin_1", 0);
-        int socialCheckin2 = PreferenceHelper.getInt2(context, "social_checkin_2", 0);
-        int socialCheckin3 = PreferenceHelper.getInt2(context, "social_checkin_3", 0);
-        int socialCheckin4 = PreferenceHelper.getInt2(context, "social_checkin_4", 0);
+        int socialCheckin1 = PreferenceHelper.getInt(context, "social_checkin_1", 0);
+        int socialCheckin2 = PreferenceHelper.getInt(context, "social_checkin_2", 0);
+        int socialCheckin3 = PreferenceHelper.getInt(context, "social_checkin_3", 0);
+        int socialCheckin4 = PreferenceHelper.getInt(context, "social_checkin_4", 0);
 
         // Social Checkin Status
         if (socialCheckin1 == 1) {
@@ -1063,7 +1063,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
         // CONSTRUCTOR
         public DailyCheckinTask() {
             context = DashboardFragment.this.context;
-            refId = PreferenceHelper.getString2(DashboardFragment.this.context, "refid", "");
+            refId = PreferenceHelper.getString(DashboardFragment.this.context, "refid", "");
         }
 
         @Override
@@ -1159,7 +1159,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
         // CONSTRUCTOR
         public VideoCheckinTask(int provider) {
             context = DashboardFragment.this.context;
-            refId = PreferenceHelper.getString2(DashboardFragment.this.context, "refid", "");
+            refId = PreferenceHelper.getString(DashboardFragment.this.context, "refid", "");
             this.provider = provider;
         }
 
@@ -1273,7 +1273,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
         // CONSTRUCTOR
         public SocialCheckinTask(Context context, int socialId) {
             this.context = context;
-            refId = PreferenceHelper.getString2(context, "refid", "");
+            refId = PreferenceHelper.getString(context, "refid", "");
             this.socialId = socialId;
         }
 
@@ -1459,7 +1459,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
         // CONSTRUCTOR
         public ReferralLinkTask(String referralCode) {
             context = DashboardFragment.this.context;
-            referralId = PreferenceHelper.getString2(DashboardFragment.this.context, "refid", "");
+            referralId = PreferenceHelper.getString(DashboardFragment.this.context, "refid", "");
             this.referralCode = referralCode;
         }
 
@@ -1566,7 +1566,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment
         // CONSTRUCTOR
         public VideoCoinsTask(int type, String amount, String advert) {
             context = DashboardFragment.this.context;
-            refId = PreferenceHelper.getString2(DashboardFragment.this.context, "refid", "");
+            refId = PreferenceHelper.getString(DashboardFragment.this.context, "refid", "");
             this.type = type;
             this.amount = amount;
             this.advert = advert;

@@ -100,26 +100,26 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
             countryField.setEnabled(false);
 
 
-            balanceView.setText(""+ PreferenceHelper.getInt2(context,"balance",0));
-            referralsView.setText(""+ PreferenceHelper.getInt2(context,"referral_count",0));
-            nameView.setText(PreferenceHelper.getString2(context,"first_name",""));
-            referralIdView.setText("Referral ID: "+ PreferenceHelper.getString2(context,"refid",""));
+            balanceView.setText(""+ PreferenceHelper.getInt(context,"balance",0));
+            referralsView.setText(""+ PreferenceHelper.getInt(context,"referral_count",0));
+            nameView.setText(PreferenceHelper.getString(context,"first_name",""));
+            referralIdView.setText("Referral ID: "+ PreferenceHelper.getString(context,"refid",""));
 
-            emailField.setText(PreferenceHelper.getString2(context,"email",""));
-            countryField.setText(PreferenceHelper.getString2(context,"country",""));
-            ageField.setText(PreferenceHelper.getString2(context,"user_age",""));
+            emailField.setText(PreferenceHelper.getString(context,"email",""));
+            countryField.setText(PreferenceHelper.getString(context,"country",""));
+            ageField.setText(PreferenceHelper.getString(context,"user_age",""));
 
-            Picasso.with(context).load(PreferenceHelper.getString2(context,"profile_pic","")).into(profilePic);
+            Picasso.with(context).load(PreferenceHelper.getString(context,"profile_pic","")).into(profilePic);
 
             maleRadio   =   (RadioButton) rootView.findViewById(R.id.radio_male);
             femaleRadio =   (RadioButton) rootView.findViewById(R.id.radio_female);
 
             // A stored gender other than "M" or "F" leaves both buttons unchecked until the user
             // picks one.
-            if(PreferenceHelper.getString2(context,"user_gender","").contentEquals("M")){
+            if(PreferenceHelper.getString(context,"user_gender","").contentEquals("M")){
                 maleRadio.setChecked(true);
             }
-            else if(PreferenceHelper.getString2(context,"user_gender","").contentEquals("F")){
+            else if(PreferenceHelper.getString(context,"user_gender","").contentEquals("F")){
                 femaleRadio.setChecked(true);
             }
 
@@ -164,8 +164,8 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
             case R.id.btnSave:
 
                 String age = ageField.getText().toString();
-                String oldAge = PreferenceHelper.getString2(context,"user_age","");
-                String oldGender = PreferenceHelper.getString2(context,"user_gender","");
+                String oldAge = PreferenceHelper.getString(context,"user_age","");
+                String oldGender = PreferenceHelper.getString(context,"user_gender","");
 
 
                 // If neither button is checked, gender keeps its earlier value. The checks below
@@ -205,8 +205,8 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
     public Boolean hasChanges(){
 
         String current_age = ageField.getText().toString();
-        String old_age = PreferenceHelper.getString2(context,"user_age","");
-        String old_gender = PreferenceHelper.getString2(context,"user_gender","");
+        String old_age = PreferenceHelper.getString(context,"user_age","");
+        String old_gender = PreferenceHelper.getString(context,"user_gender","");
         Boolean flag = false;
 
         if(!old_age.contentEquals(current_age)){
@@ -245,7 +245,7 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
             this.context = context;
             // Parsed when the task is created. An empty or non-numeric "userid" throws
             // NumberFormatException here, on the calling thread.
-            userId =  Integer.parseInt(PreferenceHelper.getString2(this.context, "userid",""));
+            userId =  Integer.parseInt(PreferenceHelper.getString(this.context, "userid",""));
             this.age = age;
             this.gender = gender;
         }

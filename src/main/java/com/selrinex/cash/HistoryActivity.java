@@ -224,7 +224,7 @@ public class HistoryActivity extends AppCompatActivity {
 		}
 		
 		public void loadAdConfig() {
-	        String json = PreferenceHelper.getString2(this.context, "json_data", "");
+	        String json = PreferenceHelper.getString(this.context, "json_data", "");
 	        if (json != null) {
 	            try {
 	                JSONObject jobj = new JSONObject(json);

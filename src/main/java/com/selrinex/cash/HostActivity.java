@@ -94,7 +94,7 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
 
         if (savedInstanceState == null) {
             new ConfigTask(this).execute();
-            if ("N".equals(PreferenceHelper.getString2(this, "usedcode\t", "Y"))) {
+            if ("N".equals(PreferenceHelper.getString(this, "usedcode\t", "Y"))) {
                 startActivity(new Intent(this, ReferralActivity.class));
             }
         }
@@ -208,7 +208,7 @@ public class HostActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void refreshCoins() {
-        coinsView.setText(String.valueOf(PreferenceHelper.getInt2(this, "balance", 0)));
+        coinsView.setText(String.valueOf(PreferenceHelper.getInt(this, "balance", 0)));
     }
 
     /**

@@ -66,8 +66,8 @@ public class InviteFriendsFragment extends android.support.v4.app.Fragment imple
             appContext = getActivity();
             rootView = getView();
 
-            referralId = PreferenceHelper.getString2(appContext, "refid", "");
-            referralCount = PreferenceHelper.getInt2(appContext, "referral_count", 0);
+            referralId = PreferenceHelper.getString(appContext, "refid", "");
+            referralCount = PreferenceHelper.getInt(appContext, "referral_count", 0);
             // getReferralLink reads referralId, so referralId must be loaded first.
             referralLink = getReferralLink();
             imageUrl ="http://media.example/download/preview.jpeg";
@@ -85,7 +85,7 @@ public class InviteFriendsFragment extends android.support.v4.app.Fragment imple
             viewDetailsView.setOnClickListener(this);
             copyButton.setOnClickListener(this);
 
-            String json_data = PreferenceHelper.getString2(appContext, "json_data", "");
+            String json_data = PreferenceHelper.getString(appContext, "json_data", "");
             // The default is "", not null, so this check always passes. Absent or malformed JSON,
             // or a missing referral_credit or invite_credit, throws JSONException below, and
             // pointsView keeps its layout text.

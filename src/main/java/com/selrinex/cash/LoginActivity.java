@@ -251,9 +251,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	
 public void loadUserData(){
 
-    firstName = PreferenceHelper.getString2(context, "first_name", "");
-    email = PreferenceHelper.getString2(context, "email", "");
-    profilePic = PreferenceHelper.getString2(context, "profile_pic", "");
+    firstName = PreferenceHelper.getString(context, "first_name", "");
+    email = PreferenceHelper.getString(context, "email", "");
+    profilePic = PreferenceHelper.getString(context, "profile_pic", "");
     //temporary password
     password = generatePassword();
     loginPassword = password;
@@ -415,7 +415,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
 					.add("first_name", firstName)
 					.add("email", email)
 					.add("password", password)
-					.add("gcm_id", PreferenceHelper.getString2(context, "gcmid", ""))
+					.add("gcm_id", PreferenceHelper.getString(context, "gcmid", ""))
 					.add("profile_pic", profilePic)
 					.build();
 			Response response = client.newCall(new Request.Builder()

@@ -277,7 +277,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         i.setOfferId(offerId);
         i.setPackage(packageName);
         i.setAppName(appName);
-        i.setRefId(PreferenceHelper.getString2(context, "refid", ""));
+        i.setRefId(PreferenceHelper.getString(context, "refid", ""));
         i.setCredit(credit);
         i.setStatus("pending");
 
@@ -295,7 +295,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
         // Uses the ID stored by the lookup that started when the screen opened.
         String addAid = "&google_aid=" + fetchAdvertisingId(getActivity());
         // The refid is joined straight onto offerUrl with no separator.
-        String url =  offerUrl + PreferenceHelper.getString2(context, "refid", "") + addAid;
+        String url =  offerUrl + PreferenceHelper.getString(context, "refid", "") + addAid;
         return url;
     }
 

@@ -90,7 +90,7 @@ public class OffersFragment extends Fragment {
 
             appHelper = new AppUtils(context);
 
-            balance = PreferenceHelper.getInt2(context, "balance", 0);
+            balance = PreferenceHelper.getInt(context, "balance", 0);
 
             offersList = (RecyclerView) rootView.findViewById(R.id.dynamic_listview);
             progressView = (CircularProgressView)rootView.findViewById(R.id.progress_view);

@@ -171,7 +171,7 @@ public class OffersHistoryFragment extends Fragment {
 
             try {
                 // An empty stored id gives an empty user segment in the request path.
-                String userId = PreferenceHelper.getString2(OffersHistoryFragment.this.context, "refid", "");
+                String userId = PreferenceHelper.getString(OffersHistoryFragment.this.context, "refid", "");
 
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))

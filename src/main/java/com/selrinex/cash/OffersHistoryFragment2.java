@@ -144,7 +144,7 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
             try {
 
                 // When refid is unset, that path segment is left empty.
-                String refid = PreferenceHelper.getString2(OffersHistoryFragment2.this.context, "refid","");
+                String refid = PreferenceHelper.getString(OffersHistoryFragment2.this.context, "refid","");
 
                 Request request = new Request.Builder() .addHeader("X-Authorization", AppUtils.getAppHash(context))
                         .url("https://rewards.example/api/v1/user/" + refid + "/offers?offset=" + offset + "&limit=" + limit).build();

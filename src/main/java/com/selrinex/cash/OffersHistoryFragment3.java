@@ -146,7 +146,7 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
                 // Reads the user id through the fragment's context, while the auth header below
                 // uses the context passed to the task.
-                final String userId = PreferenceHelper.getString2(OffersHistoryFragment3.this.context, "userid", "");
+                final String userId = PreferenceHelper.getString(OffersHistoryFragment3.this.context, "userid", "");
 
                 // Execute the request and get the response
 

@@ -133,7 +133,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
         private String  message = "Connection Error";
         private Integer status = 0;
         Context context = activityContext;
-        String refId = PreferenceHelper.getString2(activityContext, "refid", "");
+        String refId = PreferenceHelper.getString(activityContext, "refid", "");
         String referralId;
 
         public ReferralLinkTask(String referralId) {
@@ -328,7 +328,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
         CardView back = (CardView) confirmDialog.findViewById(R.id.btnBack);
         ImageView dismiss = (ImageView) confirmDialog.findViewById(R.id.btnDismiss);
 
-        String hi = "Hi " + PreferenceHelper.getString2(activityContext, "first_name", "");
+        String hi = "Hi " + PreferenceHelper.getString(activityContext, "first_name", "");
         String desc = "Referral ID which you used belongs to " + credentials.getName() + ". Shall we Proceed?";
         title.setText(hi);
         description.setText(desc);

@@ -115,7 +115,7 @@ public class ReferralDetailsFragment extends android.support.v4.app.Fragment {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 OkHttpClient client;
-                String userID = PreferenceHelper.getString2(ReferralDetailsFragment.this.context, "userid", "");
+                String userID = PreferenceHelper.getString(ReferralDetailsFragment.this.context, "userid", "");
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization",AppUtils.getAppHash(context))
                         .url("https://api.example/api/v1/user/" + userID + "/referral").build();

@@ -120,7 +120,7 @@ public class ReferralsFragment extends Fragment {
 
             try {
 
-                String userId = PreferenceHelper.getString2(ReferralsFragment.this.context, "userid", "");
+                String userId = PreferenceHelper.getString(ReferralsFragment.this.context, "userid", "");
 
                 Request request = new Request.Builder()
                         .addHeader("X-Authorization", AppUtils.getAppHash(context))

@@ -102,7 +102,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
 
             // Balance defaults to 0 when nothing is stored, so every reward with positive points
             // is then refused.
-            balance = PreferenceHelper.getInt2(context,"balance",0);
+            balance = PreferenceHelper.getInt(context,"balance",0);
             rewardsList=(RecyclerView)rootView.findViewById(R.id.dynamic_listview);
 
             progressView=(CircularProgressView)rootView.findViewById(R.id.progress_view);
@@ -125,7 +125,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
 
                 // Read again at click time so that a balance stored after the screen opened is
                 // used, not the value shown at load.
-                balance = PreferenceHelper.getInt2(context, "balance", 0);
+                balance = PreferenceHelper.getInt(context, "balance", 0);
 
 
                 // A reward costing exactly the balance is allowed; only a strictly smaller balance
@@ -503,7 +503,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
          * Stored "userid" must be a decimal integer, because it is parsed when the task is
          * created.
          */
-        int userId = Integer.parseInt(PreferenceHelper.getString2(context, "userid", ""));
+        int userId = Integer.parseInt(PreferenceHelper.getString(context, "userid", ""));
         int offerId;
         String country;
         String name ;
@@ -516,11 +516,11 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
         public RedeemTask(int offerId,String name,int amount,String email,String mobile){
 
             this.offerId=offerId;
-            this.country=PreferenceHelper.getString2(context, "country", "");
+            this.country=PreferenceHelper.getString(context, "country", "");
             this.name=name;
             // Holds the reward's points, not its money amount, as showRedeemDialog passes them.
             this.amount=String.valueOf(amount);
-            this.firstName=PreferenceHelper.getString2(context, "first_name", "");
+            this.firstName=PreferenceHelper.getString(context, "first_name", "");
             this.email=email;
             this.mobile=mobile;
         }

@@ -62,7 +62,7 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
         supportButton = (LinearLayout) rootView.findViewById(R.id.btnSupport);
 
         // Alerts count as enabled when nothing has been stored yet.
-        alertsEnabled = PreferenceHelper.getBoolean2(context, "alerts_status", true);
+        alertsEnabled = PreferenceHelper.getBoolean(context, "alerts_status", true);
 
         if (alertsEnabled) {
             notificationSwitch.setChecked(true);

@@ -205,10 +205,10 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void updateVideoButtons() {
-        String chkin1 = PreferenceHelper.getString2(appContext, "video_checkin_1", "");
-        String chkin2 = PreferenceHelper.getString2(appContext, "video_checkin_2", "");
-        String chkin3 = PreferenceHelper.getString2(appContext, "video_checkin_3", "");
-        String chkin4 = PreferenceHelper.getString2(appContext, "video_checkin_4", "");
+        String chkin1 = PreferenceHelper.getString(appContext, "video_checkin_1", "");
+        String chkin2 = PreferenceHelper.getString(appContext, "video_checkin_2", "");
+        String chkin3 = PreferenceHelper.getString(appContext, "video_checkin_3", "");
+        String chkin4 = PreferenceHelper.getString(appContext, "video_checkin_4", "");
 
         if (getMinutesSinceCheckin(chkin1) > videoIntervalMinutes) {
             timeLeftText1.setText("Watch Now");
@@ -503,7 +503,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
     public void loadVideoConfig() {
-        String json_data1 = PreferenceHelper.getString2(appContext, "json_data", "");
+        String json_data1 = PreferenceHelper.getString(appContext, "json_data", "");
         if (json_data1 != null) {
             JSONObject videoConfig = null;
             try {
@@ -586,7 +586,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         private Integer pendingStatus = 0;
         Context context = appContext;
         int provider;
-        String refId = PreferenceHelper.getString2(appContext, "refid", "");
+        String refId = PreferenceHelper.getString(appContext, "refid", "");
 
         public VideoCheckinTask(int provider) {
             this.provider = provider;
@@ -693,7 +693,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         String amount;
         Context context = appContext;
         String advert;
-        String refId = PreferenceHelper.getString2(appContext, "refid", "");
+        String refId = PreferenceHelper.getString(appContext, "refid", "");
 
         public CoinUpdateTask(int type, String amount, String advert) {
             this.type = type;
