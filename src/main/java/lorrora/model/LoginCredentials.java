@@ -1,13 +1,13 @@
 package lorrora.model;
 
 /**
- * A user looked up by referral id: name, active flag (in email) and referral id (in token).
+ * A user looked up by referral id: name, active flag and referral id.
  */
 public class LoginCredentials {
 
     private String name;
-    private String email;
-    private String token;
+    private String isActive;
+    private String referralId;
 
     public String getName() {
         return name;
@@ -17,19 +17,19 @@ public class LoginCredentials {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
+    public String getIsActive() {
+        return isActive;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setIsActive(String isActive) {
+        this.isActive = isActive;
     }
 
-    public String getToken() {
-        return token;
+    public String getReferralId() {
+        return referralId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setReferralId(String referralId) {
+        this.referralId = referralId;
     }
 }

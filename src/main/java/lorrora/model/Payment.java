@@ -1,18 +1,18 @@
 package lorrora.model;
 
 /**
- * One offer, with the field mapping OffersFragment's LoadOffersTask describes.
+ * One offer, as OffersFragment's LoadOffersTask reads it.
  */
 public class Payment {
 
     private int id;
     private String name;
-    private String imageUrl;
-    private String text;
-    private String link;
-    private String ref;
-    private String label;
-    private int count;
+    private String description;
+    private String icon;
+    private String type;
+    private String packageName;
+    private String packageUrl;
+    private int credit;
 
     public int getId() {
         return id;
@@ -30,51 +30,51 @@ public class Payment {
         this.name = name;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDescription() {
+        return description;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getText() {
-        return text;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public String getLink() {
-        return link;
+    public String getType() {
+        return type;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getRef() {
-        return ref;
+    public String getPackage() {
+        return packageName;
     }
 
-    public void setRef(String ref) {
-        this.ref = ref;
+    public void setPackage(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPackageUrl() {
+        return packageUrl;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPackageUrl(String packageUrl) {
+        this.packageUrl = packageUrl;
     }
 
-    public int getCount() {
-        return count;
+    public int getCredit() {
+        return credit;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCredit(int credit) {
+        this.credit = credit;
     }
 }

@@ -1406,8 +1406,8 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                     JSONObject userDetail = mainObject.getJSONObject("user_detail");
                     userInfo = new LoginCredentials();
                     userInfo.setName(userDetail.getString("first_name"));
-                    userInfo.setEmail(userDetail.getString("is_active"));
-                    userInfo.setToken(mainObject.getString("referral_id"));
+                    userInfo.setIsActive(userDetail.getString("is_active"));
+                    userInfo.setReferralId(mainObject.getString("referral_id"));
                     status = 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1425,8 +1425,8 @@ public class DashboardFragment extends android.support.v4.app.Fragment
                     AppUtils.showToast("Invalid Referral ID", context);
                     break;
                 case 1: // can proceed to referral
-                    if (userInfo.getEmail().contains("Y")) {
-                        new ReferralLinkTask(userInfo.getToken()).execute();
+                    if (userInfo.getIsActive().contains("Y")) {
+                        new ReferralLinkTask(userInfo.getReferralId()).execute();
                     } else {
                         AppUtils.showToast("This Referral ID is Disabled", context);
                     }

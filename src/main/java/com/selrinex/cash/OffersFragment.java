@@ -110,19 +110,18 @@ public class OffersFragment extends Fragment {
                 // index match.
                 Payment o = offers.get(position);
 
-                // These keys must match the ones OfferDetailsFragment reads. The getters follow
-                // the setter mapping in LoadOffersTask, not the key names. For example, "url"
-                // carries getLabel, which holds package_url. "type" is upper-cased so the details
+                // These keys must match the ones OfferDetailsFragment reads. "url" carries
+                // package_url. "type" is upper-cased so the details
                 // screen matches "INSTALL", "SEARCH" or "AFF" whatever case the server sends.
                 Bundle datNow = new Bundle();
-                datNow.putString("type", o.getLink().toUpperCase(java.util.Locale.ROOT));
+                datNow.putString("type", o.getType().toUpperCase(java.util.Locale.ROOT));
                 datNow.putInt("offerid", o.getId());
                 datNow.putString("title", o.getName());
-                datNow.putString("description", o.getImageUrl());
-                datNow.putString("package", o.getRef());
-                datNow.putString("url", o.getLabel());
-                datNow.putString("icon", o.getText());
-                datNow.putInt("credit", o.getCount());
+                datNow.putString("description", o.getDescription());
+                datNow.putString("package", o.getPackage());
+                datNow.putString("url", o.getPackageUrl());
+                datNow.putString("icon", o.getIcon());
+                datNow.putInt("credit", o.getCredit());
 
                 Fragment nextFrag = new OfferDetailsFragment();
                 nextFrag.setArguments(datNow);
@@ -264,17 +263,14 @@ public class OffersFragment extends Fragment {
 
                         Payment d = new Payment();
 
-                        // The setters do not follow the JSON names. description goes to ImageUrl,
-                        // icon to Text, type to Link, package to Ref, package_url to Label and
-                        // credit to Count. Every reader of Payment relies on this mapping.
                         d.setId(jObject.getInt("offer_id"));
                         d.setName(jObject.getString("title"));
-                        d.setImageUrl(jObject.getString("description"));
-                        d.setText(jObject.getString("icon"));
-                        d.setLink(jObject.getString("type"));
-                        d.setRef(jObject.getString("package"));
-                        d.setLabel(jObject.getString("package_url"));
-                        d.setCount(jObject.getInt("credit"));
+                        d.setDescription(jObject.getString("description"));
+                        d.setIcon(jObject.getString("icon"));
+                        d.setType(jObject.getString("type"));
+                        d.setPackage(jObject.getString("package"));
+                        d.setPackageUrl(jObject.getString("package_url"));
+                        d.setCredit(jObject.getInt("credit"));
 
                         offers.add(d);
 
@@ -325,7 +321,7 @@ public class OffersFragment extends Fragment {
 
 
     /**
-     * Binds each Payment to a direct_offer_item row, using the field mapping from LoadOffersTask.
+     * Binds each Payment to a direct_offer_item row.
      */
     public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewHolder> {
 
@@ -370,9 +366,9 @@ public class OffersFragment extends Fragment {
 
             holder.titleView.setText(nowOffer.getName());
 
-            // Link holds the offer type. Any value other than the three cases leaves typeView's
+            // Any type other than the three cases leaves typeView's
             // text unchanged.
-            switch (nowOffer.getLink().toUpperCase(java.util.Locale.ROOT)) {
+            switch (nowOffer.getType().toUpperCase(java.util.Locale.ROOT)) {
                 case "INSTALL":
                     holder.typeView.setText(getResources().getString(R.string.offer_type_2));
                     break;
@@ -386,10 +382,10 @@ public class OffersFragment extends Fragment {
                     break;
             }
 
-            holder.creditsView.setText(nowOffer.getCount()+"");
+            holder.creditsView.setText(nowOffer.getCredit()+"");
 
-            // Text holds the icon URL, and the placeholder is shown if loading fails.
-            Picasso.with(context).load(nowOffer.getText()).error(R.drawable.placeholder).into(holder.iconView);
+            // The placeholder is shown if loading the icon fails.
+            Picasso.with(context).load(nowOffer.getIcon()).error(R.drawable.placeholder).into(holder.iconView);
 
         }
 

@@ -268,8 +268,8 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
                     //Set User object
                     referralDetail = new LoginCredentials();
                     referralDetail.setName(jUserDetail.getString("first_name"));
-                    referralDetail.setEmail(jUserDetail.getString("is_active"));
-                    referralDetail.setToken(jobject.getString("referral_id"));
+                    referralDetail.setIsActive(jUserDetail.getString("is_active"));
+                    referralDetail.setReferralId(jobject.getString("referral_id"));
                     status = 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -287,7 +287,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 
             switch (status) {
                 case 1:
-                    if (referralDetail.getEmail().contains("Y")) {
+                    if (referralDetail.getIsActive().contains("Y")) {
                         showConfirmDialog(referralDetail);
                     }else {
                         AppUtils.showToast("This Referral ID is Disabled", context);
@@ -336,7 +336,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ReferralLinkTask(credentials.getToken()).execute();
+                new ReferralLinkTask(credentials.getReferralId()).execute();
                 confirmDialog.dismiss();
             }
         });
