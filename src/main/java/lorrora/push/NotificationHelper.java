@@ -53,7 +53,7 @@ public class NotificationHelper {
         // must be escaped.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, Channel_Id)
-                        .setContentTitle((CharSequence) titleTxt)
+                        .setContentTitle(titleTxt)
                         .setContentText(Html.fromHtml(msgTxt))
                         .setSmallIcon(getSmallIcon())
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -83,7 +83,7 @@ public class NotificationHelper {
         String Channel_Id = context.getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, Channel_Id)
-                        .setContentTitle((CharSequence) msgTxt)
+                        .setContentTitle(msgTxt)
                         .setContentText(Html.fromHtml(balanceTxt))
                         .setSmallIcon(getSmallIcon())
                         .setStyle(new NotificationCompat.BigTextStyle()

@@ -69,9 +69,9 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
         if (!initialized) {
             initialized = true;
 
-            context = (Context) getActivity();
+            context = getActivity();
 
-            rootView = (View) getView();
+            rootView = getView();
             ((HostActivity) context).setToolbarTitle("Profile");
 
             helper  = new AppUtils(context);
@@ -164,8 +164,6 @@ public class EditProfileFragment extends android.support.v4.app.Fragment impleme
             case R.id.btnSave:
 
                 String age = ageField.getText().toString();
-                String oldAge = PreferenceHelper.getString(context,"user_age","");
-                String oldGender = PreferenceHelper.getString(context,"user_gender","");
 
 
                 // If neither button is checked, gender keeps its earlier value. The checks below

@@ -41,7 +41,6 @@ public class HowToEarnFragment extends android.support.v4.app.Fragment implement
             context=getActivity();
             rootView = getView();
             ((HostActivity)context).setToolbarTitle("How to Earn");
-            View view = rootView;
 
         }
     }

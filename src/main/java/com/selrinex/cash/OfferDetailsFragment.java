@@ -346,10 +346,8 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
      */
     public static void retryPendingInstall(String packagename, Context context) {
 
-        Install i = new Install();
-
         offerDb = new DatabaseHelper(context);
-        i = offerDb.getInstall(packagename);
+        Install i = offerDb.getInstall(packagename);
 
         reportInstall(context, packagename, i.getOfferId(),i.getPackage(), i.getRefId(), i.getCredit());
 

@@ -235,7 +235,7 @@ public class OffersHistoryFragment extends Fragment {
                             // More than 9 rows means a full page of 10, so the next page is
                             // requested. A page of 7 rows stops paging. This literal is tied to
                             // pageSize being 10.
-                            OffersHistoryFragment.this.hasMore = (historyData.length() > 9) ? true : false;
+                            OffersHistoryFragment.this.hasMore = historyData.length() > 9;
                         } else {
                             // A status of 0 on the first page means the user has no earnings to
                             // list.
@@ -257,7 +257,7 @@ public class OffersHistoryFragment extends Fragment {
                                 this.rows.add(userInfo);
                             }
 
-                            OffersHistoryFragment.this.hasMore = (historyData.length() > 9) ? true : false;
+                            OffersHistoryFragment.this.hasMore = historyData.length() > 9;
                             OffersHistoryFragment.this.noEarnings = false;
                             OffersHistoryFragment.this.offset = this.offset;
                         } else {
@@ -339,9 +339,7 @@ public class OffersHistoryFragment extends Fragment {
          * is loading.
          */
         private void loadMore(Boolean hasMore) {
-            boolean more = hasMore;
-
-            if (more && OffersHistoryFragment.this.finished) {
+            if (hasMore && OffersHistoryFragment.this.finished) {
                 OffersHistoryFragment.this.finished = false;
                 new OffersHistoryLoadTask(
                         OffersHistoryFragment.this.context,
@@ -594,9 +592,7 @@ public class OffersHistoryFragment extends Fragment {
             long timeInMilliseconds = parseMillis(someDate);
             long now = parseMillis(now());
 
-            DateUtils.getRelativeTimeSpanString((long)timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
-
-            return DateUtils.getRelativeTimeSpanString((long)timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
+            return DateUtils.getRelativeTimeSpanString(timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
         }
     }
 }

@@ -81,9 +81,9 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
         // view lookups are inside this guard too, so they also run at most once.
         if (!loaded) {
             loaded = true;
-            context = (Context) getActivity();
+            context = getActivity();
 
-            rootView = (View) getView();
+            rootView = getView();
             ((HostActivity) context).setToolbarTitle("Notifications");
 
             progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
@@ -154,8 +154,7 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
                         .writeTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES);
                 OkHttpClient client = okHttpBuilder.build();
-                Request requestToServer = request;
-                responseBody = client.newCall(requestToServer).execute().body().string();
+                responseBody = client.newCall(request).execute().body().string();
 
 
             } catch (Exception e) {

@@ -358,7 +358,6 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
             // With a day as the smallest unit the result is a day label such as "Today" or
             // "Yesterday", or a date for older items.
-            CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(display_offer_time, current_time, DateUtils.DAY_IN_MILLIS);
             CharSequence display = DateUtils.getRelativeTimeSpanString(display_offer_time, current_time, DateUtils.DAY_IN_MILLIS);
 
 

@@ -295,7 +295,6 @@ public class ReferralDetailsFragment extends android.support.v4.app.Fragment {
         private CharSequence relativeTime(String displayDate) {
             long time = parseToMillis(displayDate);
             long now = parseToMillis(currentTimestamp());
-            DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS);
             return (DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS));
 
         }

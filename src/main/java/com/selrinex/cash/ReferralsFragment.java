@@ -412,9 +412,7 @@ public class ReferralsFragment extends Fragment {
             long timeInMilliseconds = parseMillis(someDate);
             long now = parseMillis(now());
 
-            DateUtils.getRelativeTimeSpanString((long)timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
-
-            return DateUtils.getRelativeTimeSpanString((long)timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
+            return DateUtils.getRelativeTimeSpanString(timeInMilliseconds, now, DateUtils.DAY_IN_MILLIS);
         }
     }
 }

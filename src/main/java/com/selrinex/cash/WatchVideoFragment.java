@@ -499,7 +499,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
     public void awardCoins(int leaderboard_type, String amount, String provider) {
         CoinUpdateTask task = new CoinUpdateTask(leaderboard_type, amount, provider);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     public void loadVideoConfig() {
@@ -562,7 +562,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         checkinButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 VideoCheckinTask videoCheckinTask = new VideoCheckinTask(adProvider);
-                videoCheckinTask.execute(new Void[0]);
+                videoCheckinTask.execute();
             }
         });
 
