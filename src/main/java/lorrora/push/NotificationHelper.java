@@ -62,7 +62,7 @@ public class NotificationHelper {
                                 .bigText(Html.fromHtml(msgTxt)))
                         .setSound(soundUri)
                         .setContentIntent(intent)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notificationManager =
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,7 +89,7 @@ public class NotificationHelper {
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(Html.fromHtml(balanceTxt)))
                         .setContentIntent(intent)
-                        .setPriority(0);
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         NotificationManager notificationManager =

@@ -43,7 +43,7 @@ public class RobotoTextView extends AppCompatTextView {
 
             // Index 0 of the RobotoTextView styleable. If the attribute is absent, 0 selects the
             // default font.
-            robotoStyle = a.getInt(0, 0);
+            robotoStyle = a.getInt(R.styleable.RobotoTextView_typeface, 0);
 
             // A TypedArray must be recycled once read.
             a.recycle();

@@ -253,7 +253,7 @@ public class HistoryActivity extends AppCompatActivity {
 
 	        @Override
 	        public int getItemPosition(Object object) {
-	            return -1;
+	            return POSITION_UNCHANGED;
 	        }
 
 	        @Override

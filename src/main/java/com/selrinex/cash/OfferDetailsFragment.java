@@ -190,7 +190,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                             // The install record is saved only if startActivity returns. If no
                             // handler exists, the call throws before the save and control moves to
                             // the catch.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                     .parse("market://search?q=" + offerUrl + "&c=apps")));
 
                             saveInstallRecord(offerId, offerPackage,offerTitle, offerCredit);
@@ -222,7 +222,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                         try {
                             // Same order as SEARCH: the record is saved only after the store
                             // opened without throwing.
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(buildPlayStoreUrl(offerPackage))));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(buildPlayStoreUrl(offerPackage))));
                             saveInstallRecord(offerId, offerPackage, offerTitle, offerCredit);
                         } catch (ActivityNotFoundException anfe) {
                             Intent intent = new Intent();
@@ -246,7 +246,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                     case "AFF":
 
                         // AFF offers store no local install record.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(buildAffiliateUrl(offerUrl))));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(buildAffiliateUrl(offerUrl))));
                         break;
 
                 }

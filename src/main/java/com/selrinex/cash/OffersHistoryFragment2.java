@@ -391,9 +391,8 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
 
         private CharSequence relativeTime(String date) {
 
-            // 86,400,000 ms. Used as the minimum resolution, so anything within the same day reads
+            // A day is the minimum resolution, so anything within the same day reads
             // as the day rather than hours or minutes.
-            final long DAY_IN_MS = 1000 * 60 * 60 * 24;
             CharSequence ret = null;
 
             // Both instants pass through the same minute-precision, default-zone format, so they
@@ -403,7 +402,7 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
 
             ret = DateUtils.getRelativeTimeSpanString(time,
                     now,
-                    DAY_IN_MS);
+                    DateUtils.DAY_IN_MILLIS);
 
             return ret;
         }

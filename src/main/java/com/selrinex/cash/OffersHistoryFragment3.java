@@ -276,7 +276,7 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
                         @Override
                         public void onScrollStateChanged(AbsListView list, int scrollState) {
                             // load the next page once the list has come to rest at its end
-                            if (firstVisible + visibleCount == totalCount && scrollState == 0) {
+                            if (firstVisible + visibleCount == totalCount && scrollState == SCROLL_STATE_IDLE) {
                                 // hasMore here is the fragment's field, read when scrolling stops,
                                 // not when the listener was created.
                                 loadNextPage(hasMore);

@@ -18,6 +18,7 @@ import com.onesignal.OneSignal;
 
 import lorrora.functionutility.AppUtils;
 import lorrora.functionutility.PreferenceHelper;
+import lorrora.functionutility.SocialLinks;
 import lorrora.share.CustomTabHelper;
 
 /**
@@ -126,12 +127,12 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
 
             case R.id.btnFB:
 
-                openInCustomTab(Uri.parse("https://www.facebook.com/example.page"));
+                openInCustomTab(Uri.parse(SocialLinks.facebookPageUrl));
 
                 break;
             case R.id.btnTW:
 
-                openInCustomTab(Uri.parse("https://twitter.com/example_page"));
+                openInCustomTab(Uri.parse(SocialLinks.twitterUrl));
 
                 break;
             case R.id.btnSupport:
