@@ -48,11 +48,11 @@ public class NotificationHelper {
         // Request code 0 and the same intent every time, so all notifications share one
         // PendingIntent.
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        String Channel_Id = context.getString(R.string.default_notification_channel_id);
+        String channelId = context.getString(R.string.default_notification_channel_id);
         // The message is parsed as HTML, so markup in pushed text is rendered and a literal < or &
         // must be escaped.
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context, Channel_Id)
+                new NotificationCompat.Builder(context, channelId)
                         .setContentTitle(titleTxt)
                         .setContentText(Html.fromHtml(msgTxt))
                         .setSmallIcon(getSmallIcon())
@@ -80,9 +80,9 @@ public class NotificationHelper {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        String Channel_Id = context.getString(R.string.default_notification_channel_id);
+        String channelId = context.getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context, Channel_Id)
+                new NotificationCompat.Builder(context, channelId)
                         .setContentTitle(msgTxt)
                         .setContentText(Html.fromHtml(balanceTxt))
                         .setSmallIcon(getSmallIcon())

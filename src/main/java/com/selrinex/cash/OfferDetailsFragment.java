@@ -91,7 +91,7 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
      */
     volatile String advertisingId = null;
 
-    private static final String logTag = "b";
+    private static final String logTag = "OfferDetailsFragment";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -260,10 +260,10 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
 
     /**
      * InstallReportTask casts its params by index, so they must stay in this order and these
-     * types: Context, String, Integer, String, String, Integer. msg is sent as the offer id.
+     * types: Context, String, Integer, String, String, Integer. The first Integer is the offer id.
      */
-    public static void reportInstall(Context context, String offerpackage , int msg , String packagename, String userid, int credit) {
-        new InstallReportTask().execute(context, offerpackage, msg, packagename, userid, credit);
+    public static void reportInstall(Context context, String offerpackage , int offerId , String packagename, String userid, int credit) {
+        new InstallReportTask().execute(context, offerpackage, offerId, packagename, userid, credit);
     }
 
     /**
@@ -370,12 +370,12 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
             String offerpackage = (String) params[1];
             // The cast unboxes, so params[2] and params[5] must be Integers. reportInstall
             // autoboxes its int arguments.
-            int msg = (int) params[2];
+            int offerId = (int) params[2];
             String packagename = (String) params[3];
             String userid = (String) params[4];
             int credit = (int) params[5];
 
-            String rn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String installedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
             int api_version = Build.VERSION.SDK_INT;
 
@@ -397,8 +397,8 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                 FormBody body = new FormBody.Builder()
                     .add(deviceIdKey, AppUtils.getAndroidId(context))
                     .add(packageKey, offerpackage)
-                    .add(installedKey, rn)
-                    .add(offerIdKey, String.valueOf(msg))
+                    .add(installedKey, installedAt)
+                    .add(offerIdKey, String.valueOf(offerId))
                     .add(packageNameKey, packagename)
                     .add(deviceOsKey, String.valueOf(api_version))
                     .add(deviceBrandKey, brand)
@@ -434,11 +434,11 @@ public class OfferDetailsFragment extends Fragment implements View.OnClickListen
                     // JSONException, which is treated as an error. A status other than 1 is only
                     // logged.
                     error = jsonResponse.getBoolean("error");
-                    int flag = jsonResponse.getInt("status");
+                    int status = jsonResponse.getInt("status");
                     err = jsonResponse.getString("message");
 
                     if (!error) {
-                        if (flag == 1) {
+                        if (status == 1) {
 
                             try {
                                 // If completeInstall fails or "postback" is missing, the exception

@@ -442,18 +442,18 @@ public class OffersHistoryFragment extends Fragment {
             // called.
             credits.setText(items.get(position).getCredits() + "");
             // Local time in "dd MMM yyyy hh:mm a" form, which is the pattern relativeDate parses.
-            String calltime=localDateTime(items.get(position).getCreated());
+            String displayDate=localDateTime(items.get(position).getCreated());
 
             // The labels from DateUtils are localized, so these cases match only where the device
             // language yields "Today" and "Yesterday". Any other label falls to the full date and
             // time.
-            switch (relativeDate(calltime).toString()) {
+            switch (relativeDate(displayDate).toString()) {
                 case "Today":
-                   createdAt.setText(relativeDate(calltime) + " " +
+                   createdAt.setText(relativeDate(displayDate) + " " +
                             localTime(items.get(position).getCreated()));
                    break;
                 case "Yesterday":
-                    createdAt.setText(relativeDate(calltime) + " " +
+                    createdAt.setText(relativeDate(displayDate) + " " +
                             localTime(items.get(position).getCreated()));
                     break;
                 default:

@@ -407,11 +407,11 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
             return ret;
         }
 
-        private String convertToLocal(String poTime) {
+        private String convertToLocal(String serverTime) {
 
             // Input must be "yyyy-MM-dd HH:mm:ss" in UTC. The output uses the same pattern in the
             // device's default zone.
-            String dateTime = poTime;
+            String dateTime = serverTime;
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date value = null;
@@ -465,9 +465,9 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
 
         }
 
-        private String getLocalTime(String poTime) {
+        private String getLocalTime(String serverTime) {
 
-            String dateTime = poTime;
+            String dateTime = serverTime;
             dateTime = convertToLocal(dateTime);
             dateTime = formatTime(dateTime);
 
@@ -475,9 +475,9 @@ public class OffersHistoryFragment2 extends android.support.v4.app.Fragment {
 
         }
 
-        private String getLocalDate(String poTime) {
+        private String getLocalDate(String serverTime) {
 
-            String dateTime = poTime;
+            String dateTime = serverTime;
             dateTime = convertToLocal(dateTime);
             dateTime = formatDate(dateTime);
 

@@ -426,16 +426,16 @@ public class OffersHistoryFragment3 extends android.support.v4.app.Fragment {
 
         private String localTimeOfDay(String utc) {
 
-            String local_utc = convertUtcToLocal(utc);
-            String time = timeOfDay(local_utc);
+            String localTime = convertUtcToLocal(utc);
+            String time = timeOfDay(localTime);
 
             return time;
         }
 
         private String localDateTime(String utc) {
 
-            String local_utc = convertUtcToLocal(utc);
-            String time = formatDateTime(local_utc);
+            String localTime = convertUtcToLocal(utc);
+            String time = formatDateTime(localTime);
 
             return time;
         }

@@ -245,7 +245,7 @@ public class ReferralsFragment extends Fragment {
 
             LinearLayout main = (LinearLayout) view.findViewById(R.id.main);
 
-            RoundImageView pp = (RoundImageView) view.findViewById(R.id.profile_pic);
+            RoundImageView profilePic = (RoundImageView) view.findViewById(R.id.profile_pic);
             RobotoTextView name = (RobotoTextView) view.findViewById(R.id.f_name);
             RobotoTextView joining = (RobotoTextView) view.findViewById(R.id.joining);
 
@@ -255,7 +255,7 @@ public class ReferralsFragment extends Fragment {
             // image view.
             Picasso.with(ReferralsFragment.this.context)
                     .load(referrals.get(position).getProfilePic())
-                    .into(pp);
+                    .into(profilePic);
 
             // Rows alternate in color: position 0 gets color3, position 1 gets white, and so on.
             if ((position + 1) % 2 == 0) {
@@ -268,17 +268,17 @@ public class ReferralsFragment extends Fragment {
 
             // Registration times are UTC server strings shown through the same "Today"/"Yesterday"
             // rule as the offers list.
-            String calltime=localDateTime(referrals.get(position).getRegistrationDate());
+            String displayDate=localDateTime(referrals.get(position).getRegistrationDate());
 
             // The labels are localized, so these cases match only where the device language yields
             // "Today" and "Yesterday".
-            switch (relativeDate(calltime).toString()) {
+            switch (relativeDate(displayDate).toString()) {
                 case "Today":
-                    joining.setText(relativeDate(calltime) + " " +
+                    joining.setText(relativeDate(displayDate) + " " +
                             localTime(referrals.get(position).getRegistrationDate()));
                     break;
                 case "Yesterday":
-                    joining.setText(relativeDate(calltime) + " " +
+                    joining.setText(relativeDate(displayDate) + " " +
                             localTime(referrals.get(position).getRegistrationDate()));
                     break;
                 default:

@@ -506,18 +506,18 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
         int userId = Integer.parseInt(PreferenceHelper.getString(context, "userid", ""));
         int offerId;
         String country;
-        String name ;
+        String description ;
         String amount ;
         String firstName;
         String email;
         String mobile;
 
 
-        public RedeemTask(int offerId,String name,int amount,String email,String mobile){
+        public RedeemTask(int offerId,String description,int amount,String email,String mobile){
 
             this.offerId=offerId;
             this.country=PreferenceHelper.getString(context, "country", "");
-            this.name=name;
+            this.description=description;
             // Holds the reward's points, not its money amount, as showRedeemDialog passes them.
             this.amount=String.valueOf(amount);
             this.firstName=PreferenceHelper.getString(context, "first_name", "");
@@ -547,7 +547,7 @@ public class RewardsFragment extends android.support.v4.app.Fragment{
 
                 // The form field "amount" carries points; the money amount appears only inside
                 // "description".
-                FormBody formBody = new FormBody.Builder().add("offer_id", String.valueOf(offerId)).add("country", country).add("description", name).add("amount", amount).add("first_name", firstName).add("email",email).add("mobile",mobile).build();
+                FormBody formBody = new FormBody.Builder().add("offer_id", String.valueOf(offerId)).add("country", country).add("description", description).add("amount", amount).add("first_name", firstName).add("email",email).add("mobile",mobile).build();
 
 
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(1, TimeUnit.MINUTES)

@@ -75,9 +75,9 @@ public class SettingsFragment extends android.support.v4.app.Fragment implements
         // neither writes the preference nor shows a toast.
         notificationSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     // The switch already has this state, so setChecked does not notify again;
                     // CompoundButton notifies only on a change.
                     notificationSwitch.setChecked(true);

@@ -372,18 +372,18 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
         updateVideoButtons();
     }
 
-    public String formatDuration(String videoLength) {
-        String timeCast = "";
-        String[] timeArray = videoLength.split(":");
+    public String formatDuration(String remainingTime) {
+        String formatted = "";
+        String[] timeArray = remainingTime.split(":");
         int hours = Integer.parseInt(timeArray[0]);
         int minutes = Integer.parseInt(timeArray[1]);
         int seconds = Integer.parseInt(timeArray[2]);
 
 
-        timeCast = minutes + " Minutes " + seconds + " seconds";
+        formatted = minutes + " Minutes " + seconds + " seconds";
 
 
-        return timeCast;
+        return formatted;
     }
 
     @Override
@@ -497,17 +497,17 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
     }
 
 
-    public void awardCoins(int leaderboard_type, String amount, String provider) {
-        CoinUpdateTask task = new CoinUpdateTask(leaderboard_type, amount, provider);
+    public void awardCoins(int type, String amount, String provider) {
+        CoinUpdateTask task = new CoinUpdateTask(type, amount, provider);
         task.execute();
     }
 
     public void loadVideoConfig() {
-        String json_data1 = PreferenceHelper.getString(appContext, "json_data", "");
-        if (json_data1 != null) {
+        String jsonData = PreferenceHelper.getString(appContext, "json_data", "");
+        if (jsonData != null) {
             JSONObject videoConfig = null;
             try {
-                videoConfig = new JSONObject(json_data1);
+                videoConfig = new JSONObject(jsonData);
                 JSONObject jsonObject = videoConfig.getJSONObject("data");
 
                 coinsText1.setText(jsonObject.getString("video_credit") + " Coins");
@@ -664,7 +664,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
 
         @Override
-        protected void onPostExecute(Void receiveBody) {
+        protected void onPostExecute(Void result) {
             checkinButton.setProgress(0);
             videoDialog.dismiss();
 
@@ -751,7 +751,7 @@ public class WatchVideoFragment extends android.support.v4.app.Fragment implemen
 
 
         @Override
-        protected void onPostExecute(Void receiveBody) {
+        protected void onPostExecute(Void result) {
             switch (status) {
                 case 1:
                     message = "success";
