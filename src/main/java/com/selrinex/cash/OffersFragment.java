@@ -113,18 +113,18 @@ public class OffersFragment extends Fragment {
                 // These keys must match the ones OfferDetailsFragment reads. "url" carries
                 // package_url. "type" is upper-cased so the details
                 // screen matches "INSTALL", "SEARCH" or "AFF" whatever case the server sends.
-                Bundle datNow = new Bundle();
-                datNow.putString("type", o.getType().toUpperCase(java.util.Locale.ROOT));
-                datNow.putInt("offerid", o.getId());
-                datNow.putString("title", o.getName());
-                datNow.putString("description", o.getDescription());
-                datNow.putString("package", o.getPackage());
-                datNow.putString("url", o.getPackageUrl());
-                datNow.putString("icon", o.getIcon());
-                datNow.putInt("credit", o.getCredit());
+                Bundle args = new Bundle();
+                args.putString("type", o.getType().toUpperCase(java.util.Locale.ROOT));
+                args.putInt("offerid", o.getId());
+                args.putString("title", o.getName());
+                args.putString("description", o.getDescription());
+                args.putString("package", o.getPackage());
+                args.putString("url", o.getPackageUrl());
+                args.putString("icon", o.getIcon());
+                args.putInt("credit", o.getCredit());
 
                 Fragment nextFrag = new OfferDetailsFragment();
-                nextFrag.setArguments(datNow);
+                nextFrag.setArguments(args);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, nextFrag).addToBackStack("FragOffers").commit();
 
             }
@@ -360,15 +360,13 @@ public class OffersFragment extends Fragment {
         }
 
         public void bindOffer(OfferViewHolder holder, int position) {
-            Payment nowOffer = new Payment();
+            Payment offer = offers.get(position);
 
-            nowOffer = offers.get(position);
-
-            holder.titleView.setText(nowOffer.getName());
+            holder.titleView.setText(offer.getName());
 
             // Any type other than the three cases leaves typeView's
             // text unchanged.
-            switch (nowOffer.getType().toUpperCase(java.util.Locale.ROOT)) {
+            switch (offer.getType().toUpperCase(java.util.Locale.ROOT)) {
                 case "INSTALL":
                     holder.typeView.setText(getResources().getString(R.string.offer_type_2));
                     break;
@@ -382,10 +380,10 @@ public class OffersFragment extends Fragment {
                     break;
             }
 
-            holder.creditsView.setText(nowOffer.getCredit()+"");
+            holder.creditsView.setText(offer.getCredit()+"");
 
             // The placeholder is shown if loading the icon fails.
-            Picasso.with(context).load(nowOffer.getIcon()).error(R.drawable.placeholder).into(holder.iconView);
+            Picasso.with(context).load(offer.getIcon()).error(R.drawable.placeholder).into(holder.iconView);
 
         }
 
